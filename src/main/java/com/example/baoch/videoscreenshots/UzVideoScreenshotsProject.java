@@ -121,7 +121,7 @@ public class UzVideoScreenshotsProject extends UZModule {
                     // 1000*1000; the default 2 gives 2000000. Large values overflow int before
                     // widening to long.
                     Bitmap bitmap = mediaMetadata.getFrameAtTime(time*1000*1000, MediaMetadataRetriever.OPTION_CLOSEST);// 得到指定的缓冲帧
-                    mediaMetadata.release();// 释放资源
+                    try { mediaMetadata.release(); } catch (IOException e) { e.printStackTrace(); }// 释放资源
                     String url = null;
                     if (bitmap == null) {
                         url = null;
