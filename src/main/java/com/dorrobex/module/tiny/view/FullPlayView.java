@@ -19,7 +19,7 @@ import com.dorrobex.module.support.fresh.adapter.SlideFullAdapter;
 import com.dorrobex.module.support.fresh.widget.BothSwipeRefresh;
 import com.dorrobex.module.support.fresh.widget.SwipyRefreshLayout;
 import com.dorrobex.module.support.fresh.widget.SwipyRefreshLayoutDirection;
-import com.dorrobex.module.support.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView;
 import com.dorrobex.module.support.widget.ViewPagerLayoutManager;
 import com.dorrobex.module.tiny.bean.VideoInfoModel;
 import com.dorrobex.module.tiny.cache.PreloadManager;

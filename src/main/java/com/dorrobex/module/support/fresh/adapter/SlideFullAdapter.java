@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.dorrobex.module.support.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView;
 import com.dorrobex.module.tiny.bean.VideoInfoModel;
 import com.dorrobex.module.tiny.cache.PreloadManager;
 import com.dorrobex.module.tiny.view.FullBaseView;

@@ -3,7 +3,7 @@ package com.dorrobex.module.support.widget.helper;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.dorrobex.module.support.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView;
 
 /**
  * Draws and resets an item view while it is dragged or swiped; dX and dY are its offset from the

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.dorrobex.module.tiny.widget.SmartImageView;
 import com.dorrobex.sdk.tinyplayer.R;
-import com.ox.player.exo.ControlWrapper;
-import com.ox.player.exo.IControlComponent;
+import xyz.doikki.videoplayer.controller.ControlWrapper;
+import xyz.doikki.videoplayer.controller.IControlComponent;
 
 /**
  * 用于显示广告时页面的展示

@@ -12,9 +12,9 @@ import android.widget.FrameLayout;
 
 import com.dorrobex.module.tiny.view.StandardVideoController;
 import com.dorrobex.sdk.tinyplayer.R;
-import com.ox.player.exo.ControlWrapper;
-import com.ox.player.exo.IControlComponent;
-import com.ox.player.exo.player.PlayerUtils;
+import xyz.doikki.videoplayer.controller.ControlWrapper;
+import xyz.doikki.videoplayer.controller.IControlComponent;
+import xyz.doikki.videoplayer.util.PlayerUtils;
 import com.ox.player.ijk.IjkVideoView;
 
 /**

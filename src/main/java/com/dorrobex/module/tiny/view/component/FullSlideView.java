@@ -31,9 +31,9 @@ import com.dorrobex.module.tiny.widget.MusicalNoteLayout;
 import com.dorrobex.module.tiny.widget.SmartImageView;
 import com.dorrobex.module.tiny.widget.material.LoadProgressBar;
 import com.dorrobex.sdk.tinyplayer.R;
-import com.ox.player.exo.ControlWrapper;
-import com.ox.player.exo.IControlComponent;
-import com.ox.player.exo.player.L;
+import xyz.doikki.videoplayer.controller.ControlWrapper;
+import xyz.doikki.videoplayer.controller.IControlComponent;
+import xyz.doikki.videoplayer.util.L;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.uzmap.pkg.uzkit.UZUtility;
 

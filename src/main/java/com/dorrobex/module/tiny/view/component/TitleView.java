@@ -30,9 +30,9 @@ import com.dorrobex.module.tiny.util.JsParamsUtil;
 import com.dorrobex.module.tiny.widget.MarqueeTextView;
 import com.dorrobex.module.upnp.upnp.Device;
 import com.dorrobex.sdk.tinyplayer.R;
-import com.ox.player.exo.ControlWrapper;
-import com.ox.player.exo.IControlComponent;
-import com.ox.player.exo.player.PlayerUtils;
+import xyz.doikki.videoplayer.controller.ControlWrapper;
+import xyz.doikki.videoplayer.controller.IControlComponent;
+import xyz.doikki.videoplayer.util.PlayerUtils;
 
 import java.util.List;
 
