@@ -86,7 +86,7 @@ public class Bridge {
         activity.setContentView(window);
         File fs = new File(activity.getFilesDir(), "fs");
         fs.mkdirs();
-        File widget = new File(System.getProperty("bridge.widget", "example/widget")).getAbsoluteFile();
+        File widget = new File(System.getProperty("bridge.widget", "example/assets/widget")).getAbsoluteFile();
         webView = new UZWebView(activity, window, new UZWidgetInfo(widget, fs));
     }
 
