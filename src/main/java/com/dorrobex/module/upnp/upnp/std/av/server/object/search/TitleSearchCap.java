@@ -56,7 +56,7 @@ public class TitleSearchCap implements SearchCap {
 				return true;
 		}
 
-		if (searchCri.isDoesNotContain()) {
+		if (idxRet < 0 && searchCri.isDoesNotContain()) {
 			return true;
 		}
 
