@@ -193,6 +193,7 @@ public class GLChatSession implements SocketIOClient.Listener {
             socketClient = null;
         }
         synchronized (this) {
+            this.loggedIn = false;
             this.authenticated = false;
             this.loginInProgress = false;
             // Clearing the URL makes the next login fetch it again from GLConfig.

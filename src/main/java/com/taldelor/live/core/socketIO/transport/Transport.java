@@ -1,9 +1,9 @@
 package com.taldelor.live.core.socketIO.transport;
 
-import com.taldelor.live.core.socketIO.client.emitter.Emitter;
-import com.taldelor.live.core.socketIO.client.engine.parser.Packet;
-import com.taldelor.live.core.socketIO.client.engine.parser.Parser;
-import com.taldelor.live.core.socketIO.client.thread.EventThread;
+import io.socket.emitter.Emitter;
+import io.socket.engineio.parser.Packet;
+import io.socket.engineio.parser.Parser;
+import io.socket.thread.EventThread;
 
 import java.util.Map;
 

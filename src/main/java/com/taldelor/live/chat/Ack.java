@@ -1,0 +1,5 @@
+package com.taldelor.live.chat;
+
+public interface Ack<T> {
+    void ack(T data);
+}

@@ -1,0 +1,6 @@
+package com.taldelor.live.chat.packet;
+
+import com.taldelor.live.core.socketIO.packet.BaseSocketACK;
+
+public class MuteResponse extends BaseSocketACK {
+}
