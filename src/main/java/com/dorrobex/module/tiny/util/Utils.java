@@ -1,0 +1,18 @@
+package com.dorrobex.module.tiny.util;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+
+public class Utils {
+
+    /**
+     * 将View从父控件中移除
+     */
+    public static void removeViewFormParent(View v) {
+        ViewParent parent = v.getParent();
+        if (parent instanceof ViewGroup) {
+            ((ViewGroup) parent).removeView(v);
+        }
+    }
+}
