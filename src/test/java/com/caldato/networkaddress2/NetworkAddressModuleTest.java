@@ -79,9 +79,9 @@ public class NetworkAddressModuleTest {
     public void connectivityFollowsTheHost() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) bridge.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         assertTrue(ret("isNetConnected", "{}").getBoolean("status"));
-        assertEquals("1", ret("getNetworkType", "{}").getString("type"));
+        assertEquals("0", ret("getNetworkType", "{}").getString("type"));
         shadowOf(cm).setActiveNetworkInfo(null);
         assertFalse(ret("isNetConnected", "{}").getBoolean("status"));
         assertEquals("-1", ret("getNetworkType", "{}").getString("type"));
