@@ -2,21 +2,25 @@ package com.ox.player.exo;
 
 import android.content.Context;
 
-import xyz.doikki.videoplayer.player.AndroidMediaPlayer;
+import com.ox.player.ijk.IjkPlayer;
+
 import xyz.doikki.videoplayer.player.PlayerFactory;
 
 /**
  * Stand-in for the ExoPlayer core's factory (ExoPlayer is not served): its players are the
- * library's AndroidMediaPlayer, on the platform MediaPlayer.
+ * ijkplayer stand-in's, on the platform MediaPlayer, seeking to the exact position as ExoPlayer
+ * does.
  */
-public class ExoMediaPlayerFactory extends PlayerFactory<AndroidMediaPlayer> {
+public class ExoMediaPlayerFactory extends PlayerFactory<IjkPlayer> {
 
     public static ExoMediaPlayerFactory create() {
         return new ExoMediaPlayerFactory();
     }
 
     @Override
-    public AndroidMediaPlayer createPlayer(Context context) {
-        return new AndroidMediaPlayer(context);
+    public IjkPlayer createPlayer(Context context) {
+        IjkPlayer player = new IjkPlayer(context);
+        player.setEnableAccurateSeek(true);
+        return player;
     }
 }

@@ -3,6 +3,7 @@ package com.ox.player.ijk;
 import android.content.Context;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
+import android.media.PlaybackParams;
 import android.os.Build;
 
 import java.io.IOException;
@@ -15,11 +16,13 @@ import xyz.doikki.videoplayer.player.AndroidMediaPlayer;
  * Stand-in for the ijkplayer engine, which is not served: it plays through the platform
  * MediaPlayer (the library's AndroidMediaPlayer). Without accurate seek it seeks to the key frame
  * before the position, as ijkplayer does. Like ijkplayer it tells the video's size by the time it
- * is prepared, from the stream's metadata where the platform player has not.
+ * is prepared, from the stream's metadata where the platform player has not, and the rate it
+ * plays at.
  */
 public class IjkPlayer extends AndroidMediaPlayer {
     private boolean mEnableAccurateSeek;
     private String mPath;
+    private float mSpeed = 1;
 
     public IjkPlayer(Context context) {
         super(context);
@@ -40,6 +43,22 @@ public class IjkPlayer extends AndroidMediaPlayer {
         } catch (IllegalStateException e) {
             mPlayerEventListener.onError();
         }
+    }
+
+    /** Like ijkplayer, it keeps the rate it was set to play at and tells that one. */
+    @Override
+    public void setSpeed(float speed) {
+        try {
+            mMediaPlayer.setPlaybackParams(new PlaybackParams().setSpeed(speed));
+            mSpeed = speed;
+        } catch (IllegalStateException | IllegalArgumentException e) {
+            mPlayerEventListener.onError();
+        }
+    }
+
+    @Override
+    public float getSpeed() {
+        return mSpeed;
     }
 
     @Override

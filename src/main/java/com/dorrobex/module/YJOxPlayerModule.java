@@ -201,7 +201,6 @@ public class YJOxPlayerModule extends UZModule implements IDMRDeviceChangeListen
         int x = mJsParamsUtil.x(context);
         int y = mJsParamsUtil.y(context);
 
-        dView = new FixzPlayView(context());
         if (openCache) {
             dView.setCacheEnabled(false);
         }
@@ -348,7 +347,7 @@ public class YJOxPlayerModule extends UZModule implements IDMRDeviceChangeListen
             } catch (JSONException e) {
                 fail(context);
             }
-        } else {
+        } else if (null == fView) {
             fail(context);
         }
         if (null != fView) {
@@ -359,7 +358,7 @@ public class YJOxPlayerModule extends UZModule implements IDMRDeviceChangeListen
             } catch (JSONException e) {
                 fail(context);
             }
-        } else {
+        } else if (null == dView) {
             fail(context);
         }
     }
@@ -373,7 +372,7 @@ public class YJOxPlayerModule extends UZModule implements IDMRDeviceChangeListen
             } catch (JSONException e) {
                 fail(context);
             }
-        } else {
+        } else if (null == fView) {
             fail(context);
         }
         if (null != fView) {
@@ -384,7 +383,7 @@ public class YJOxPlayerModule extends UZModule implements IDMRDeviceChangeListen
             } catch (JSONException e) {
                 fail(context);
             }
-        } else {
+        } else if (null == dView) {
             fail(context);
         }
     }
@@ -691,8 +690,8 @@ public class YJOxPlayerModule extends UZModule implements IDMRDeviceChangeListen
             }
         }
         if (null != fView) {
-            int w = dView.getVideoSize()[0];
-            int h = dView.getVideoSize()[1];
+            int w = fView.getVideoSize()[0];
+            int h = fView.getVideoSize()[1];
             long duration = fView.getDuration();
             long position = fView.getCurrentPosition();
             JSONObject item = fView.getCurrentItem();
@@ -884,7 +883,7 @@ public class YJOxPlayerModule extends UZModule implements IDMRDeviceChangeListen
      */
     public void jsmethod_exitFullScreen(UZModuleContext context) {
         if (dView!=null) {
-            dView.enterFullScreen();
+            dView.stopFullScreen();
         }
         if (null != fView) {
             fView.stopFullScreen();

@@ -8,7 +8,6 @@ import android.media.MediaMetadataRetriever;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewOutlineProvider;
-import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -213,8 +212,17 @@ public class FixdPlayView extends VideoView {
         item.setTranslationX(mDanmakuLayer.getWidth());
         item.measure(0, 0);
         mDanmakuLayer.addView(item);
-        item.animate().translationX(-item.getMeasuredWidth()).setDuration(8000)
-                .setInterpolator(new LinearInterpolator()).withEndAction(() -> mDanmakuLayer.removeView(item));
+        item.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                item.setTranslationX(item.getTranslationX() - UZUtility.dipToPix(2));
+                if (item.getTranslationX() > -item.getMeasuredWidth()) {
+                    item.postDelayed(this, 16);
+                } else {
+                    mDanmakuLayer.removeView(item);
+                }
+            }
+        }, 16);
     }
 
     /** Pauses the video, if it plays, for an ad, and plays it on when the ad is over. */

@@ -249,6 +249,13 @@ public class FullBaseView<T extends IjkVideoView> extends FrameLayout {
     }
 
     /**
+     * The width and height of the video playing.
+     */
+    public int[] getVideoSize(){
+        return mVideoView.getVideoSize();
+    }
+
+    /**
      * 获取视频的当前时间位置点
      */
     public long getCurrentPosition(){
