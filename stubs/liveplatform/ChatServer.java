@@ -33,18 +33,30 @@ import java.util.UUID;
  *                             again (host only: 1001; 1007 not in room)
  * </pre>
  * Any request before login gives 401. State is the platform's, under its lock.
+ * <p>
+ * The same class serves as the publisher's status server (status mode), where one client at a
+ * time holds each room:
+ * <pre>
+ * login {token,force}      -> {account,nickname}; 1011 while another client holds the room, unless
+ *                             force: then that one gets notify 2001 and loses the room
+ * heartbeat {status,code}  -> the status becomes the room's live status
+ * send_msg                 -> as above
+ * </pre>
+ * Messages (send_msg) reach the room's members on both servers.
  */
 public class ChatServer {
     private final LivePlatform platform;
+    private final boolean status;
     private int port;
     private SocketIOServer server;
     /** Logged-in clients, in login order. */
     private final Map<UUID, LivePlatform.Token> members = new LinkedHashMap<>();
     private final Map<UUID, SocketIOClient> clients = new HashMap<>();
 
-    ChatServer(LivePlatform platform, int port) {
+    ChatServer(LivePlatform platform, int port, boolean status) {
         this.platform = platform;
         this.port = port;
+        this.status = status;
     }
 
     public String url() {
@@ -65,7 +77,7 @@ public class ChatServer {
         config.setPort(port);
         config.getSocketConfig().setReuseAddress(true);
         server = new SocketIOServer(config);
-        for (String event : new String[]{"login", "logout", "send_msg", "user_list", "member_count", "mute", "kickout"}) {
+        for (String event : new String[]{"login", "logout", "send_msg", "user_list", "member_count", "mute", "kickout", "heartbeat"}) {
             server.addEventListener(event, Map.class, (client, data, ack) -> {
                 Map<String, Object> out = new HashMap<>();
                 synchronized (platform) {
@@ -93,6 +105,17 @@ public class ChatServer {
         }
     }
 
+    /** The logged-in clients in the room; only those of account unless it is empty. */
+    List<SocketIOClient> reach(String roomId, String account) {
+        List<SocketIOClient> found = new ArrayList<>();
+        for (Map.Entry<UUID, LivePlatform.Token> e : members.entrySet()) {
+            if (e.getValue().roomId.equals(roomId) && (account.isEmpty() || e.getValue().account.equals(account))) {
+                found.add(clients.get(e.getKey()));
+            }
+        }
+        return found;
+    }
+
     private int answer(String event, SocketIOClient client, Map<?, ?> in, Map<String, Object> out) {
         UUID id = client.getSessionId();
         if (event.equals("login")) {
@@ -105,6 +128,15 @@ public class ChatServer {
             }
             if (platform.rooms.get(token.roomId).banned.contains(token.account)) {
                 return 1009;
+            }
+            for (UUID holder : status ? new ArrayList<>(members.keySet()) : Collections.<UUID>emptyList()) {
+                if (!holder.equals(id) && members.get(holder).roomId.equals(token.roomId)) {
+                    if (!Boolean.TRUE.equals(in.get("force"))) {
+                        return 1011;
+                    }
+                    members.remove(holder);
+                    clients.get(holder).sendEvent("notify", Collections.singletonMap("code", 2001));
+                }
             }
             members.put(id, token);
             clients.put(id, client);
@@ -146,7 +178,10 @@ public class ChatServer {
                 if (LivePlatform.string(in, "text").isEmpty() && LivePlatform.string(in, "extra").isEmpty()) {
                     return 1005;
                 }
-                if (!target.isEmpty() && targets.isEmpty()) {
+                List<SocketIOClient> to = reach(me.roomId, target);
+                to.removeIf(c -> c.getSessionId().equals(id));
+                to.addAll((status ? platform.chat : platform.status).reach(me.roomId, target));
+                if (!target.isEmpty() && to.isEmpty()) {
                     return 1007;
                 }
                 Map<String, Object> notify = new HashMap<>();
@@ -157,11 +192,12 @@ public class ChatServer {
                 notify.put("sendId", me.account);
                 notify.put("sendName", me.nickname);
                 notify.put("recvId", target);
-                for (UUID member : target.isEmpty() ? inRoom : targets) {
-                    if (!member.equals(id)) {
-                        clients.get(member).sendEvent("notify", notify);
-                    }
+                for (SocketIOClient member : to) {
+                    member.sendEvent("notify", notify);
                 }
+                return 200;
+            case "heartbeat":
+                room.liveStatus = (int) LivePlatform.number(in, "status");
                 return 200;
             case "user_list":
                 int page = (int) LivePlatform.number(in, "page");

@@ -5,9 +5,13 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -16,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the live platform (its web API and chat server cannot be had here), on loopback.
@@ -34,9 +39,11 @@ import java.util.UUID;
  * /recordingTime, /playRecord {startTime,endTime} -> {count} kept
  * /statistic [events]               -> {count} kept
  * </pre>
- * A missing or unknown token gives 401; an app token on a room path 403. The chat server is
- * ChatServer. Start: main [apiPort [room:hostPassword:password ...]] (port 0: the OS picks);
- * it prints its addresses and runs until killed.
+ * A missing or unknown token gives 401; an app token on a room path 403. The chat server and the
+ * publisher's status server are ChatServer. The ingest point takes pushes over TCP: the stream's
+ * path (/live/streamKey) on the first line, then the stream, whose bytes it counts per path.
+ * Start: main [apiPort [room:hostPassword:password ...]] (port 0: the OS picks); it prints its
+ * addresses and runs until killed.
  */
 public class LivePlatform {
     static class Room {
@@ -78,6 +85,11 @@ public class LivePlatform {
     final Map<String, Token> tokens = new HashMap<>();
     final List<Object> statistics = new ArrayList<>();
     public final ChatServer chat;
+    public final ChatServer status;
+    /** Bytes received at the ingest point, by stream path. */
+    public final Map<String, Long> ingested = new ConcurrentHashMap<>();
+    private ServerSocket ingest;
+    private final Set<Socket> pushes = ConcurrentHashMap.newKeySet();
     /** Where publishers push; upload URLs are this plus the room's stream key. */
     public String ingestUrl = "rtmp://127.0.0.1/live";
     /** The publisher's status socket server, once one runs here. */
@@ -89,7 +101,8 @@ public class LivePlatform {
 
     public LivePlatform(int apiPort, int chatPort) {
         this.apiPort = apiPort;
-        chat = new ChatServer(this, chatPort);
+        chat = new ChatServer(this, chatPort, false);
+        status = new ChatServer(this, 0, true);
     }
 
     public synchronized void addRoom(String id, String hostPassword, String password) {
@@ -101,11 +114,56 @@ public class LivePlatform {
         api.createContext("/", this::handle);
         api.start();
         chat.start();
+        status.start();
+        statusWebServer = status.url();
+        ingest = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        ingestUrl = "rtmp://127.0.0.1:" + ingest.getLocalPort() + "/live";
+        Thread accept = new Thread(this::ingest, "ingest");
+        accept.setDaemon(true);
+        accept.start();
     }
 
     public void stop() {
         api.stop(0);
         chat.stop();
+        status.stop();
+        try {
+            ingest.close();
+            for (Socket push : pushes) {
+                push.close();
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private void ingest() {
+        try {
+            while (true) {
+                Socket push = ingest.accept();
+                pushes.add(push);
+                new Thread(() -> receive(push), "ingest-push").start();
+            }
+        } catch (IOException closed) {
+            // stopped
+        }
+    }
+
+    private void receive(Socket push) {
+        try (Socket s = push; InputStream in = s.getInputStream()) {
+            StringBuilder path = new StringBuilder();
+            for (int c; (c = in.read()) > 0 && c != '\n'; ) {
+                path.append((char) c);
+            }
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                ingested.merge(path.toString(), (long) n, Long::sum);
+            }
+        } catch (IOException dropped) {
+            // the push ended
+        } finally {
+            pushes.remove(push);
+        }
     }
 
     public String apiUrl() {
@@ -220,7 +278,8 @@ public class LivePlatform {
             platform.addRoom(room[0], room[1], room[2]);
         }
         platform.start();
-        System.out.println("live platform: api " + platform.apiUrl() + " chat " + platform.chat.url());
+        System.out.println("live platform: api " + platform.apiUrl() + " chat " + platform.chat.url() + " status "
+                + platform.statusWebServer + " ingest " + platform.ingestUrl);
         Thread.sleep(Long.MAX_VALUE);
     }
 }

@@ -129,7 +129,7 @@ public class GLRoomPublisher extends GLPublisher implements SocketIOClient.Liste
                     break;
                 case MSG_CALLBACK:
                     if (msg.obj != null) {
-                        Callback<Void> callback = (Callback<Void>) msg.obj;
+                        GLRoomPublisher.Callback<Void> callback = (GLRoomPublisher.Callback<Void>) msg.obj;
                         callback.onCallback(msg.arg1, null);
                     }
                 default:
@@ -216,6 +216,7 @@ public class GLRoomPublisher extends GLPublisher implements SocketIOClient.Liste
 
     private void disconnectClient() {
         if (socketClient != null) {
+            socketClient.setListener(null);
             socketClient.disconnect();
             socketClient = null;
         }
@@ -495,6 +496,7 @@ public class GLRoomPublisher extends GLPublisher implements SocketIOClient.Liste
     @Override
     public void release() {
         super.release();
+        logout();
         session = null;
         if (handler != null) {
             // Dropping all queued messages means pending callbacks and status ticks never run

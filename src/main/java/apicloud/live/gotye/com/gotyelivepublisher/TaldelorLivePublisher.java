@@ -301,6 +301,7 @@ public class TaldelorLivePublisher extends UZModule implements GLRoomPublisher.L
                 });
             }
             if (mAudioPlayer!=null){
+                mAudioPlayer.setPlayerCallback(singletonPublisher.getPreview());
                 mAudioPlayer.startConversion(input_audio_url,start_time,start_time+mDuration);
             }
         }
@@ -457,7 +458,7 @@ public class TaldelorLivePublisher extends UZModule implements GLRoomPublisher.L
                     }
                     JSONObject data = new JSONObject();
                     try {
-                        data.put("path", path);
+                        data.put("path", output);
                         data.put("thumbnail", thumbnailPath);
                         data.put("duration", duration);
                     } catch (JSONException e) {
@@ -470,6 +471,7 @@ public class TaldelorLivePublisher extends UZModule implements GLRoomPublisher.L
         }
         if (mAudioPlayer!=null){
             // The PCM path is derived from the recording path by the same extension swap.
+            mAudioPlayer.setPlayerCallback(singletonPublisher.getPreview());
             mAudioPlayer.startConversion(path.replace(".mp4",".pcm"));
         }
     }

@@ -1,0 +1,5 @@
+package com.taldelor.live.publisher.packet;
+
+public interface AckCallback<T> {
+    void onAck(T response);
+}
