@@ -10,6 +10,7 @@ import android.hardware.Camera;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
@@ -34,7 +35,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -46,14 +50,17 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 /**
  * The host's part of the start: a window on Robolectric in which JS-bridge modules are made by
  * class name and their jsmethods called, one script line at a time. Each callback is printed as
- * one JSON line. Script lines (JSON; blank lines and lines starting with # are skipped):
+ * one JSON line {as, call, name (the event an addEventListener call named), success, ret, err,
+ * delete}; so is each toast, {toast}. Script lines (JSON; blank lines and lines starting with # are skipped):
  * <pre>
  * {"module":"com.x.Module", "as":"a", "call":"method", "args":{...}, "wait":5000, "for":0}
  *     calls jsmethod_method of instance "a" (made on first use; "as" defaults to the class),
  *     then runs the main looper until this call has called back or "wait" ms have passed,
  *     and for "for" ms more whatever happens
- * {"media":"source", "width":320, "height":240, "duration":10000, "rotation":0, "frames":[2000]}
- *     registers what Robolectric's MediaMetadataRetriever and MediaPlayer return for a source
+ * {"media":"source", "width":320, "height":240, "duration":10000, "rotation":0, "frames":[2000],
+ *  "file":"path"}
+ *     registers what Robolectric's MediaMetadataRetriever and MediaPlayer return for a source,
+ *     and, where "file" holds the source's bytes, for a local copy of them
  * {"sleep":1000}   runs the main looper that long
  * </pre>
  */
@@ -83,6 +90,7 @@ public class Bridge {
     /** Every line printed so far. */
     public final List<JSONObject> out = new ArrayList<>();
     private final Map<String, UZModule> modules = new HashMap<>();
+    private final Map<String, JSONObject> copies = new HashMap<>();
     private final ConcurrentLinkedQueue<JSONObject> results = new ConcurrentLinkedQueue<>();
     private int toasts;
 
@@ -100,6 +108,7 @@ public class Bridge {
             camera.facing = facing;
             ShadowCamera.addCameraInfo(facing, camera);
         }
+        ShadowMediaPlayer.setMediaInfoProvider(this::copyOf);
         File fs = new File(activity.getFilesDir(), "fs");
         fs.mkdirs();
         File widget = new File(System.getProperty("bridge.widget", "example/assets/widget")).getAbsoluteFile();
@@ -133,9 +142,11 @@ public class Bridge {
             UZModule module = module(as, line.optString("module"));
             String call = line.getString("call");
             JSONObject args = line.optJSONObject("args");
+            // a listener's answers name the event it was added for
+            String name = call.equals("addEventListener") && args != null ? args.optString("name", null) : null;
             List<JSONObject> mine = new ArrayList<>();
             UZModuleContext ctx = new UZModuleContext(args == null ? new JSONObject() : args, module,
-                    (ok, ret, err, delete) -> results.add(result(as, call, ok, ret, err, delete, mine)));
+                    (ok, ret, err, delete) -> results.add(result(as, call, name, ok, ret, err, delete, mine)));
             module.getClass().getMethod("jsmethod_" + call, UZModuleContext.class).invoke(module, ctx);
             loop(line.optLong("wait", 5000), mine);
             loop(line.optLong("for", 0), null);
@@ -152,11 +163,11 @@ public class Bridge {
         return m;
     }
 
-    private static JSONObject result(String as, String call, boolean ok, JSONObject ret, JSONObject err,
-                                     boolean delete, List<JSONObject> mine) {
+    private static JSONObject result(String as, String call, String name, boolean ok, JSONObject ret,
+                                     JSONObject err, boolean delete, List<JSONObject> mine) {
         JSONObject r = new JSONObject();
         try {
-            r.put("as", as).put("call", call).put("success", ok)
+            r.put("as", as).put("call", call).putOpt("name", name).put("success", ok)
                     .put("ret", ret == null ? JSONObject.NULL : new JSONObject(ret.toString()))
                     .put("err", err == null ? JSONObject.NULL : new JSONObject(err.toString()))
                     .put("delete", delete);
@@ -209,7 +220,34 @@ public class Bridge {
     }
 
     private void media(JSONObject m) throws Exception {
-        DataSource source = DataSource.toDataSource(m.getString("media"));
+        if (m.has("file")) {
+            copies.put(digest(new File(m.getString("file"))), m);
+        }
+        register(DataSource.toDataSource(m.getString("media")), m);
+    }
+
+    /** A local copy of a medium whose "file" was given (a player's cache) plays as the medium. */
+    private ShadowMediaPlayer.MediaInfo copyOf(DataSource source) {
+        try {
+            Field path = DataSource.class.getDeclaredField("dataSource");
+            path.setAccessible(true);
+            File file = new File(Uri.parse((String) path.get(source)).getPath());
+            JSONObject m = file.isFile() ? copies.get(digest(file)) : null;
+            if (m == null) {
+                return null;
+            }
+            register(source, m);
+            return ShadowMediaPlayer.getMediaInfo(source);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static String digest(File file) throws Exception {
+        return new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(Files.readAllBytes(file.toPath()))).toString(16);
+    }
+
+    private void register(DataSource source, JSONObject m) throws Exception {
         int w = m.optInt("width", 320), h = m.optInt("height", 240);
         int duration = m.optInt("duration", 10000);
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "" + w);

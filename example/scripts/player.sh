@@ -20,6 +20,6 @@ trap 'kill $web $renderer 2>/dev/null || true; rm -rf "$out"' EXIT
 until grep -q '^serving' "$out/web.log" && grep -q '^renderer' "$out/renderer.log"; do sleep 1; done
 base=$(sed -n 's/^serving .* on \(http:[^ ]*\)\/$/\1/p' "$out/web.log")
 search=$(sed -n 's/.*dlna.search.address=\([^ ]*\)$/\1/p' "$out/renderer.log")
-sed "s#@WEB@#$base#g" example/scripts/player.jsonl >"$out/player.jsonl"
+sed -e "s#@WEB@#$base#g" -e "s#@DIR@#$out/web#g" example/scripts/player.jsonl >"$out/player.jsonl"
 mvn -q exec:java -Dexec.classpathScope=test -Dexec.mainClass=bridge.Bridge -Dexec.args="$out/player.jsonl" \
     -Ddlna.search.address="$search"
