@@ -45,12 +45,20 @@ public class TaldelorLiveChatTest {
         return lines.isEmpty() ? null : lines.get(0);
     }
 
-    /** Inits and logs in; gives the login's ret. */
-    private JSONObject join(String as, String password) throws Exception {
+    private void init(String as, String password) throws Exception {
         bridge.step(new JSONObject().put("module", TaldelorLiveChat.class.getName()).put("as", as).put("call", "init")
                 .put("wait", 0).put("args", new JSONObject().put("session",
                         new JSONObject().put("roomId", "r1").put("password", password).put("nickname", as))));
+    }
+
+    /** Inits and logs in; gives the login's ret. */
+    private JSONObject join(String as, String password) throws Exception {
+        init(as, password);
         return call(as, "login", "{}").getJSONObject("ret");
+    }
+
+    private int errorCode(String as, String method) throws Exception {
+        return call(as, method, "{text:'hi'}").getJSONObject("err").getInt("code");
     }
 
     /** Registers a listener on the instance; its events (their ret, or {}) land in the list. */
@@ -71,8 +79,30 @@ public class TaldelorLiveChatTest {
         JSONObject user = join("host", "hostpw");
         assertEquals("host", user.getString("nickname"));
         assertEquals(user.toString(), call("host", "currentLoginUser", "{}").getJSONObject("ret").toString());
-        call("host", "logout", "{}");
+        bridge.step(new JSONObject().put("as", "host").put("call", "logout").put("wait", 0));
         assertFalse(call("host", "currentLoginUser", "{}").getJSONObject("ret").has("account"));
+        assertEquals(-103, errorCode("host", "sendText"));
+    }
+
+    // the session's error paths
+    @Test
+    public void wrongPasswordGives401() throws Exception {
+        init("a", "wrong");
+        assertEquals(401, errorCode("a", "login"));
+    }
+
+    @Test
+    public void noServerUrlGives105() throws Exception {
+        init("a", "pw");
+        platform.stop();
+        assertEquals(-105, errorCode("a", "login"));
+    }
+
+    @Test
+    public void loginWithoutALinkGives102() throws Exception {
+        join("a", "pw");
+        platform.chat.stop();
+        assertEquals(-102, errorCode("a", "login"));
     }
 
     @Test
