@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -77,7 +78,9 @@ public class Bridge {
         System.exit(failures == 0 ? 0 : 1);
     }
 
+    /** The device's browser engine and traffic counter are this host's (see each stand-in). */
     @RunWith(RobolectricTestRunner.class)
+    @Config(shadows = {BridgeWebView.class, BridgeTrafficStats.class})
     public static class Run {
         @Test
         public void run() throws Exception {

@@ -9,25 +9,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import bridge.Bridge;
+import bridge.BridgeWebView;
+import web.FileServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTrafficStats;
-import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,27 +43,6 @@ public class NetworkAddressModuleTest {
 
     private List<JSONObject> sleep(long ms) throws Exception {
         return bridge.step(new JSONObject("{sleep:" + ms + "}"));
-    }
-
-    /** Records the WebView the module makes; its title is what the test sets. */
-    @Implements(WebView.class)
-    public static class TitledWebView extends ShadowWebView {
-        static WebView made;
-        static String title;
-        @RealObject WebView real;
-
-        @Implementation
-        @Override
-        protected void loadUrl(String url) {
-            super.loadUrl(url);
-            made = real;
-        }
-
-        @Implementation
-        @Override
-        protected String getTitle() {
-            return title;
-        }
     }
 
     @Test
@@ -99,19 +76,17 @@ public class NetworkAddressModuleTest {
     }
 
     @Test
-    @Config(shadows = TitledWebView.class)
-    public void titleAndUrlComeWhenTheTitledPageFinishes() throws Exception {
-        assertTrue(call("getTitleAndUrl", "{url:'http://example.invalid/a'}", 200).isEmpty());
-        WebView view = TitledWebView.made;
-        WebViewClient client = shadowOf(view).getWebViewClient();
-        TitledWebView.title = "";
-        client.onPageFinished(view, "http://example.invalid/a");
-        assertTrue(sleep(50).isEmpty());
-        TitledWebView.title = "Page A";
-        client.onPageFinished(view, "http://example.invalid/b");
-        JSONObject ret = sleep(50).get(0).getJSONObject("ret");
-        assertEquals("http://example.invalid/b", ret.getString("url"));
-        assertEquals("Page A", ret.getString("title"));
+    @Config(shadows = BridgeWebView.class)
+    public void titleAndUrlComeFromATitledPage() throws Exception {
+        File root = Files.createTempDirectory("pages").toFile();
+        Files.writeString(new File(root, "a.html").toPath(), "<html><head><title>Page A</title></head></html>");
+        Files.writeString(new File(root, "b.html").toPath(), "<html><body>no title</body></html>");
+        try (FileServer server = new FileServer(root, 0)) {
+            assertTrue(call("getTitleAndUrl", "{url:'" + server.url("b.html") + "'}", 1000).isEmpty());
+            JSONObject ret = ret("getTitleAndUrl", "{url:'" + server.url("a.html") + "'}");
+            assertEquals(server.url("a.html"), ret.getString("url"));
+            assertEquals("Page A", ret.getString("title"));
+        }
     }
 
     @Test
