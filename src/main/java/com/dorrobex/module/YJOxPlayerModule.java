@@ -865,9 +865,7 @@ public class YJOxPlayerModule extends UZModule implements IDMRDeviceChangeListen
      * @param context
      */
     public void jsmethod_setSpeed(UZModuleContext context) {
-        // The speed is read as a long, so a fractional rate such as 1.5 is passed on without its
-        // fraction.
-        long speed = context.optLong("speed", 1);
+        float speed = (float) context.optDouble("speed", 1);
         if (dView!=null) {
             dView.setSpeed(speed);
         }

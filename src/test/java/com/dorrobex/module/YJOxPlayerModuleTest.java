@@ -148,8 +148,8 @@ public class YJOxPlayerModuleTest {
         byte[] jpeg = Base64.decode(ret("screenShot", "{}", "0").getString("base64"), Base64.DEFAULT);
         assertEquals(240, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getHeight());
 
-        call("setSpeed", "{speed:2}", 0);
-        assertEquals(2.0, ret("getSpeed", "{}", "0").getDouble("speed"), 0);
+        call("setSpeed", "{speed:1.5}", 0);
+        assertEquals(1.5, ret("getSpeed", "{}", "0").getDouble("speed"), 0);
         call("setVolume", "{volume:0}", 0);
         assertEquals(0, shadowOf(player).getLeftVolume(), 0);
         call("setMuted", "{isMute:true}", 0);

@@ -118,9 +118,8 @@ public class UzVideoScreenshotsProject extends UZModule {
                 protected String doInBackground(Void... params) {
 
                     // getFrameAtTime takes microseconds, so time in seconds is scaled by
-                    // 1000*1000; the default 2 gives 2000000. Large values overflow int before
-                    // widening to long.
-                    Bitmap bitmap = mediaMetadata.getFrameAtTime(time*1000*1000, MediaMetadataRetriever.OPTION_CLOSEST);// 得到指定的缓冲帧
+                    // 1000*1000 in long; the default 2 gives 2000000.
+                    Bitmap bitmap = mediaMetadata.getFrameAtTime(time*1000L*1000, MediaMetadataRetriever.OPTION_CLOSEST);// 得到指定的缓冲帧
                     try { mediaMetadata.release(); } catch (IOException e) { e.printStackTrace(); }// 释放资源
                     String url = null;
                     if (bitmap == null) {

@@ -58,6 +58,15 @@ public class UzVideoScreenshotsProjectTest {
     }
 
     @Test
+    public void screenshotLateInALongVideo() throws Exception {
+        bridge.step(new JSONObject("{media:'/data/long.mp4', duration:3000000, frames:[2400000]}"));
+        JSONObject ret = call("screenshots", "{videoUrl:'/data/long.mp4', name:'l.jpg', time:2400}")
+                .get(0).getJSONObject("ret");
+        assertTrue(ret.getBoolean("status"));
+        assertTrue(new File(ret.getString("path")).isFile());
+    }
+
+    @Test
     public void rotationTurnsTheImage() throws Exception {
         video("/data/b.mp4");
         JSONObject ret = call("screenshots", "{videoUrl:'/data/b.mp4', name:'b.png', isRotation:true}")

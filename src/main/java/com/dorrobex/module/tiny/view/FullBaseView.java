@@ -158,6 +158,8 @@ public class FullBaseView<T extends IjkVideoView> extends FrameLayout {
         // The list is replaced by the given list object itself, not a copy. Later changes to
         // either list show up in both.
         this.mBeans = videoList;
+        // A shorter list keeps the page index inside it.
+        mCurPos = Math.min(mCurPos, videoList.size() - 1);
         mTiktok2Adapter.updateAdapter(mBeans, openCache);
         mTiktok2Adapter.notifyDataSetChanged();
     }
@@ -304,7 +306,7 @@ public class FullBaseView<T extends IjkVideoView> extends FrameLayout {
         }
     }
 
-    public void setSpeed(long speed) {
+    public void setSpeed(float speed) {
         if(mVideoView != null){
             mVideoView.setSpeed(speed);
         }

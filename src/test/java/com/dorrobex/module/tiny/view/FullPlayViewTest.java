@@ -126,6 +126,11 @@ public class FullPlayViewTest {
         assertEquals(3, pages());
         touch(0.85f, 0.15f);
         assertPlays(2, 3);
+
+        // a list shorter than the page playing plays its last item
+        view.addDataBefore(ModuleUtil.getdbList(ctx("{data:[" + video(4) + "]}")));
+        bridge.loop(500, null);
+        assertPlays(0, 4);
     }
 
     @Test
