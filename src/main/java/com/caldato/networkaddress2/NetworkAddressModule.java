@@ -95,9 +95,12 @@ public class NetworkAddressModule extends UZModule {
      * @param moduleContext
      */
     public void jsmethod_netWorkSpeedListener(UZModuleContext moduleContext) {
-        // Each call replaces the stored context and starts a new speed task; results only reach
-        // the newest caller.
+        // Each call replaces the stored context and the speed task, stopping the earlier one;
+        // results only reach the newest caller.
         NetWorkSpeed = moduleContext;
+        if (netWorkSpeedUtils != null) {
+            netWorkSpeedUtils.stopTask();
+        }
         netWorkSpeedUtils = new NetWorkSpeedUtils(context(), mHnadler);
         netWorkSpeedUtils.startShowNetSpeed();
     }
@@ -144,6 +147,7 @@ public class NetworkAddressModule extends UZModule {
                         // requested one.
                         ModuleCallBack.callBack(moduleContext,url,title,"url","title");
                     }
+                    view.destroy();
                 }
 
                 @Override

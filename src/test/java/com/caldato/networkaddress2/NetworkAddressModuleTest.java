@@ -71,6 +71,7 @@ public class NetworkAddressModuleTest {
         ShadowTrafficStats.setTotalRxBytes(1 << 20);
         String speed = sleep(1500).get(0).getJSONObject("ret").getString("NetWorkSpeed");
         assertTrue(speed, Double.parseDouble(speed.replace(" KB/s", "")) > 100);
+        call("netWorkSpeedListener", "{}", 0);
         call("stopNetWorkSpeedListener", "{}", 0);
         assertTrue(sleep(1500).isEmpty());
     }
