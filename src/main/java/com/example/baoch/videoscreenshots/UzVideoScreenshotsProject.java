@@ -31,11 +31,6 @@ import org.json.JSONObject;
 public class UzVideoScreenshotsProject extends UZModule {
     private     Bitmap bitmap = null;
     private String videoUrlPath;
-    private String saveUrlPath;
-    private String name; //图片名称
-    private boolean isAblum;   //是否保存到相册
-    private boolean isRotation;  //是否旋转
-    private int time;
     private AsyncTask<Void, Void, String> mAsyncTask;
 
     public UzVideoScreenshotsProject(UZWebView webView) {
@@ -61,10 +56,11 @@ public class UzVideoScreenshotsProject extends UZModule {
             e.printStackTrace();
         }
         String path = moduleContext.optString("path");
-        isAblum = moduleContext.optBoolean("isAblum", false);
-        isRotation = moduleContext.optBoolean("isRotation", false);
-        name = moduleContext.optString("name");
-        time = moduleContext.optInt("time", 2);
+        // Each call keeps its own options, so a later call cannot change those of a task still running.
+        final boolean isAblum = moduleContext.optBoolean("isAblum", false);   //是否保存到相册
+        final boolean isRotation = moduleContext.optBoolean("isRotation", false);  //是否旋转
+        final String name = moduleContext.optString("name"); //图片名称
+        final int time = moduleContext.optInt("time", 2);
 
         if (TextUtils.isEmpty(videoUrl)) {
             Toast.makeText(mContext, "传入地址不能为空", Toast.LENGTH_SHORT).show();
@@ -88,6 +84,7 @@ public class UzVideoScreenshotsProject extends UZModule {
 
             // With no path given, screenshots are saved under the root of the fs scheme, the same
             // directory that jsmethod_clearCache deletes.
+            final String saveUrlPath;
             if (TextUtils.isEmpty(path)) {
                 saveUrlPath = makeRealPath("fs://");
             } else {
@@ -99,18 +96,24 @@ public class UzVideoScreenshotsProject extends UZModule {
             final MediaMetadataRetriever mediaMetadata = new MediaMetadataRetriever(); //这一步很关键的
             // Remote sources use the header-map overload; everything else is parsed as a Uri
             // against the module context.
-            if (videoUrlPath.contains("http://") || videoUrlPath.contains("https://")) {
-                mediaMetadata.setDataSource(videoUrlPath, new HashMap<String, String>());
-            } else {
-                mediaMetadata.setDataSource(context(), Uri.parse(videoUrlPath));
-            }
-            String        orientation = mediaMetadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            try {
+                if (videoUrlPath.contains("http://") || videoUrlPath.contains("https://")) {
+                    mediaMetadata.setDataSource(videoUrlPath, new HashMap<String, String>());
+                } else {
+                    mediaMetadata.setDataSource(context(), Uri.parse(videoUrlPath));
+                }
+                String        orientation = mediaMetadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
 
-            // Integer.parseInt throws NumberFormatException if the retriever returns null for
-            // width, height or duration, which ends this call before any task is started.
-            final int width = Integer.parseInt(mediaMetadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-            final int height = Integer.parseInt(mediaMetadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-            long duration = Integer.parseInt(mediaMetadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                // A source that cannot be read, or lacks width, height or duration (audio only),
+                // reports status false before any task is started.
+                final int width = Integer.parseInt(mediaMetadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                final int height = Integer.parseInt(mediaMetadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                long duration = Integer.parseInt(mediaMetadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            } catch (RuntimeException e) {
+                try { mediaMetadata.release(); } catch (IOException e1) { e1.printStackTrace(); }
+                MouleUtil.CallBack(moduleContext, false, null);
+                return;
+            }
 
 
             mAsyncTask = new AsyncTask<Void, Void, String>() {

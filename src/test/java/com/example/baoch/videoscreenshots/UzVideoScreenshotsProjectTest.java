@@ -16,8 +16,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +84,24 @@ public class UzVideoScreenshotsProjectTest {
         JSONObject line = call("screenshots", "{videoUrl:'/data/c.mp4', name:'c.jpg', time:5}").get(0);
         assertTrue(line.getBoolean("success"));
         assertFalse(line.getJSONObject("ret").getBoolean("status"));
+        // a source with no video size or duration (audio only)
+        assertFalse(call("screenshots", "{videoUrl:'/data/song.mp3', name:'s.jpg'}").get(0)
+                .getJSONObject("ret").getBoolean("status"));
+    }
+
+    @Test
+    public void aSecondCallLeavesTheFirstItsNameAndPath() throws Exception {
+        video("/data/d.mp4");
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        for (String args : new String[]{"path:'fs://one', name:'one.jpg'", "path:'fs://two', name:'two.png', isRotation:true"}) {
+            bridge.step(new JSONObject("{module:'" + UzVideoScreenshotsProject.class.getName()
+                    + "', call:screenshots, wait:0, args:{videoUrl:'/data/d.mp4', " + args + "}}"));
+        }
+        tasks.forEach(Runnable::run);
+        bridge.loop(500, null);
+        assertEquals(320, size(new File(fs, "one/one.jpg").getPath())[0]);
+        assertEquals(240, size(new File(fs, "two/two.png").getPath())[0]);
     }
 
     @Test
