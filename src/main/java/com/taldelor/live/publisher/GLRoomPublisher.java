@@ -185,6 +185,10 @@ public class GLRoomPublisher extends GLPublisher implements SocketIOClient.Liste
             GLConfig.getServerUrl(session, new GLConfig.Callback<ServerUrl>() {
                 @Override
                 public void onCallback(ServerUrl serverUrl, int code) {
+                    // A login given up meanwhile by logout or release ends here.
+                    if (!loginRequested) {
+                        return;
+                    }
                     if (serverUrl != null) {
                         statusServerUrl = serverUrl.getStatusWebServer();
                         if (TextUtils.isEmpty(statusServerUrl)) {

@@ -68,4 +68,27 @@ public class GLRoomPublisherTest {
         platform.stop();
         assertEquals(-103, publishError(publisher));
     }
+
+    @Test
+    public void aLoginGivenUpWhileItsServerIsLookedUpEndsThere() throws Exception {
+        platform.addRoom("r1", "hostpw", "pw");
+        platform.start();
+        System.setProperty(GLConfig.API_URL_PROPERTY, platform.apiUrl());
+        List<Object> heard = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> heard.add(e));
+        try {
+            GLRoomPublisher loggedOut = publisher("hostpw");
+            loggedOut.login(false, (code, result) -> heard.add(code));
+            loggedOut.logout();
+            GLRoomPublisher released = publisher("hostpw");
+            released.login(false, (code, result) -> heard.add(code));
+            released.release();
+            bridge.loop(1000, null);
+            assertEquals(Collections.emptyList(), heard);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+            platform.stop();
+        }
+    }
 }
