@@ -252,7 +252,7 @@ public class GLRoomPublisher extends GLPublisher implements SocketIOClient.Liste
 
                 @Override
                 public void onFailure(SocketIOClient client, int code, String errmsg) {
-                    heartbeatReady = false;
+                    heartbeatReady = true;
                 }
             });
         }
@@ -266,9 +266,9 @@ public class GLRoomPublisher extends GLPublisher implements SocketIOClient.Liste
     }
 
     private void updateStatus(int liveStatus, int stopType) {
-        // A heartbeat is sent only when logged in, the previous heartbeat was acknowledged, and
-        // the status is positive. Otherwise the status goes through the session instead. A failed
-        // heartbeat clears heartbeatReady, so later ticks use the session until one succeeds.
+        // A heartbeat is sent only when logged in, the previous heartbeat was answered (a failure
+        // counts, so the next tick sends another), and the status is positive. Otherwise the
+        // status goes through the session instead.
         if (!loggedIn || !heartbeatReady || liveStatus <= 0) {
             applyLiveStatus(liveStatus, stopType);
             return;
