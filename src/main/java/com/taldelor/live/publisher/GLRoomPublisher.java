@@ -672,7 +672,7 @@ public class GLRoomPublisher extends GLPublisher implements SocketIOClient.Liste
 
     public void inviteUser(String user) {
         // Only one remote user can be invited at a time. A second invite is logged and dropped
-        // until deny, end or endPeerConnection clears remoteUser.
+        // until deny, end, endPeerConnection or a failed send clears remoteUser.
         if (remoteUser != null) {
             LogUtil.info(TAG, "had a remoteUser");
         } else {
@@ -681,6 +681,9 @@ public class GLRoomPublisher extends GLPublisher implements SocketIOClient.Liste
                 @Override
                 public void onAck(PcEventResult response) {
                     LogUtil.info(TAG, "send PCEventInvite ack, code:" + response.getCode());
+                    if (response.getCode() != 200) {
+                        remoteUser = null;
+                    }
                 }
             });
         }
@@ -711,6 +714,14 @@ public class GLRoomPublisher extends GLPublisher implements SocketIOClient.Liste
             // Peer-connection events go as type 3 messages with empty text. The event id is
             // carried in the JSON extra, which onReceiveNotify reads back as "event".
             req.setType(3);
+            // Without a socket (before login or after logout) the send fails as it does without a
+            // link.
+            if (socketClient == null) {
+                PcEventResult ack = new PcEventResult();
+                ack.setCode(SocketIOClient.NETWORK_ERROR);
+                ackCallback.onAck(ack);
+                return;
+            }
             socketClient.emitPacket(req, new SocketIOClient.SocketClientCallback<SendMsgACK>() {
                 @Override
                 public void onSuccess(SocketIOClient client, SendMsgACK response) {

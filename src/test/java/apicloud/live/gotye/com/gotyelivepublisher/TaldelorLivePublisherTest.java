@@ -224,6 +224,8 @@ public class TaldelorLivePublisherTest {
 
     @Test
     public void theInviteReachesTheViewerWhoseAnswersComeBack() throws Exception {
+        // an invite before login fails and leaves the slot free
+        js("{call:'inviteUser', args:{account:'x'}, wait:0}");
         js("{call:'login'}");
         js("{module:'apicloud.live.gotye.com.gotyelivechat.TaldelorLiveChat', as:'viewer', call:'init', wait:0,"
                 + " args:{session:{roomId:'r1', password:'pw', nickname:'Viewer'}}}");
