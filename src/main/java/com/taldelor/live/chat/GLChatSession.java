@@ -204,8 +204,8 @@ public class GLChatSession implements SocketIOClient.Listener {
     }
 
     /**
-     * Logs out, then drops observers, pending acks and the room session. Pending acks are dropped
-     * without being called back.
+     * Logs out, then drops observers, pending acks, the room session and the statistic manager's
+     * thread. Pending acks are dropped without being called back.
      */
     public void release() {
         this.logout();
@@ -213,6 +213,7 @@ public class GLChatSession implements SocketIOClient.Listener {
         pendingAcks.clear();
         roomSession = null;
         loginCallback = null;
+        statisticManager.teardown();
         statisticManager = null;
     }
 

@@ -312,9 +312,11 @@ public class StatisticManager {
     }
 
     /**
-     * After teardown the load-time methods must not be called, because loadTimes is null.
+     * Ends the background looper once the events already posted are sent. After teardown the
+     * load-time methods must not be called, because loadTimes is null.
      */
     public void teardown() {
+        handler.getLooper().quitSafely();
         handler = null;
         loadTimes = null;
         roomSession = null;

@@ -84,6 +84,20 @@ public class TaldelorLiveChatTest {
         assertEquals(-103, errorCode("host", "sendText"));
     }
 
+    @Test
+    public void aReleasedSessionEndsItsStatisticThread() throws Exception {
+        init("a", "pw");
+        long threads = statisticThreads();
+        init("a", "pw");
+        init("a", "pw");
+        bridge.loop(300, null);
+        assertEquals(threads, statisticThreads());
+    }
+
+    private static long statisticThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("GLStatistic")).count();
+    }
+
     // the session's error paths
     @Test
     public void wrongPasswordGives401() throws Exception {
