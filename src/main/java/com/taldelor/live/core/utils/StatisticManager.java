@@ -48,8 +48,9 @@ public class StatisticManager {
     public static String sendPostMessage(String charset) {
         // serverUrl is static and only assigned in the constructor, so an instance must have been
         // created first. Only IOException and its subclasses are caught here.
+        HttpURLConnection conn = null;
         try {
-                HttpURLConnection conn = (HttpURLConnection) serverUrl.openConnection();
+                conn = (HttpURLConnection) serverUrl.openConnection();
                 conn.setConnectTimeout(2000); // 设置超时时间
                 conn.setDoInput(true); // 设置可输入
                 conn.setDoOutput(true); // 设置该连接是可输出的
@@ -66,6 +67,8 @@ public class StatisticManager {
                 }
         } catch (UnsupportedEncodingException e) {
         } catch (IOException e ) {
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         return "";
     }
