@@ -177,6 +177,12 @@ public class GLChatSession implements SocketIOClient.Listener {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            // A client that cannot be made or connected fails the login as a lost link does.
+            LoginAck ack = new LoginAck();
+            ack.setCode(-102);
+            loginCallback.ack(ack);
+            loginCallback = null;
+            logout();
         }
     }
 
