@@ -93,7 +93,7 @@ public class TaldelorLivePublisher extends UZModule implements GLRoomPublisher.L
         int starttime = moduleContext.optInt("startTime", -1);//导入音乐的时间
         JSONArray videofiles = moduleContext.optJSONArray("videoFiles");//需要合成的视频文件路径列表
         videoFilePaths.clear();
-        for (int i = 0; i < videofiles.length(); i++) {
+        for (int i = 0; videofiles != null && i < videofiles.length(); i++) {
             String file = videofiles.optString(i);
             videoFilePaths.add(file);
         }
@@ -584,12 +584,12 @@ public class TaldelorLivePublisher extends UZModule implements GLRoomPublisher.L
 
     public void jsmethod_setVideoPreset(final UZModuleContext moduleContext) {
         // This mutates the shared VideoPresetCustom enum constant in place, so the values persist
-        // across calls. Missing keys become 0.
+        // across calls. Missing keys keep their current values.
         VideoPreset preset = VideoPreset.VideoPresetCustom;
-        preset.setBps(moduleContext.optInt("bps"));
-        preset.setFps(moduleContext.optInt("fps"));
-        preset.setVideoWidth(moduleContext.optInt("width"));
-        preset.setVideoHeight(moduleContext.optInt("height"));
+        preset.setBps(moduleContext.optInt("bps", preset.getBps()));
+        preset.setFps(moduleContext.optInt("fps", preset.getFps()));
+        preset.setVideoWidth(moduleContext.optInt("width", preset.getVideoWidth()));
+        preset.setVideoHeight(moduleContext.optInt("height", preset.getVideoHeight()));
         singletonPublisher.setVideoPreset(preset);
     }
 
