@@ -565,6 +565,11 @@ public class GLRoomPublisher extends GLPublisher implements SocketIOClient.Liste
     @Override
     public void onConnected(SocketIOClient client) {
         LogUtil.info(TAG, "onConnected");
+        // A socket that login made while logout or release ran is closed again.
+        if (!loginRequested) {
+            disconnectClient();
+            return;
+        }
         LoginRequest loginReq = new LoginRequest();
         loginReq.token = session.getAuthToken().getAccessToken();
         // A connect with no pending login callback (a reconnect after the first login finished)
