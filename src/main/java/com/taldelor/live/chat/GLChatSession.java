@@ -177,6 +177,12 @@ public class GLChatSession implements SocketIOClient.Listener {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            // A client that cannot be made or connected fails the login as a lost link does.
+            LoginAck ack = new LoginAck();
+            ack.setCode(-102);
+            loginCallback.ack(ack);
+            loginCallback = null;
+            logout();
         }
     }
 
@@ -204,8 +210,8 @@ public class GLChatSession implements SocketIOClient.Listener {
     }
 
     /**
-     * Logs out, then drops observers, pending acks and the room session. Pending acks are dropped
-     * without being called back.
+     * Logs out, then drops observers, pending acks, the room session and the statistic manager's
+     * thread. Pending acks are dropped without being called back.
      */
     public void release() {
         this.logout();
@@ -213,6 +219,7 @@ public class GLChatSession implements SocketIOClient.Listener {
         pendingAcks.clear();
         roomSession = null;
         loginCallback = null;
+        statisticManager.teardown();
         statisticManager = null;
     }
 

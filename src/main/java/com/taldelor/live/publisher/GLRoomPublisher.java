@@ -185,6 +185,10 @@ public class GLRoomPublisher extends GLPublisher implements SocketIOClient.Liste
             GLConfig.getServerUrl(session, new GLConfig.Callback<ServerUrl>() {
                 @Override
                 public void onCallback(ServerUrl serverUrl, int code) {
+                    // A login given up meanwhile by logout or release ends here.
+                    if (!loginRequested) {
+                        return;
+                    }
                     if (serverUrl != null) {
                         statusServerUrl = serverUrl.getStatusWebServer();
                         if (TextUtils.isEmpty(statusServerUrl)) {
@@ -248,7 +252,7 @@ public class GLRoomPublisher extends GLPublisher implements SocketIOClient.Liste
 
                 @Override
                 public void onFailure(SocketIOClient client, int code, String errmsg) {
-                    heartbeatReady = false;
+                    heartbeatReady = true;
                 }
             });
         }
@@ -262,9 +266,9 @@ public class GLRoomPublisher extends GLPublisher implements SocketIOClient.Liste
     }
 
     private void updateStatus(int liveStatus, int stopType) {
-        // A heartbeat is sent only when logged in, the previous heartbeat was acknowledged, and
-        // the status is positive. Otherwise the status goes through the session instead. A failed
-        // heartbeat clears heartbeatReady, so later ticks use the session until one succeeds.
+        // A heartbeat is sent only when logged in, the previous heartbeat was answered (a failure
+        // counts, so the next tick sends another), and the status is positive. Otherwise the
+        // status goes through the session instead.
         if (!loggedIn || !heartbeatReady || liveStatus <= 0) {
             applyLiveStatus(liveStatus, stopType);
             return;
@@ -561,6 +565,11 @@ public class GLRoomPublisher extends GLPublisher implements SocketIOClient.Liste
     @Override
     public void onConnected(SocketIOClient client) {
         LogUtil.info(TAG, "onConnected");
+        // A socket that login made while logout or release ran is closed again.
+        if (!loginRequested) {
+            disconnectClient();
+            return;
+        }
         LoginRequest loginReq = new LoginRequest();
         loginReq.token = session.getAuthToken().getAccessToken();
         // A connect with no pending login callback (a reconnect after the first login finished)
@@ -668,7 +677,7 @@ public class GLRoomPublisher extends GLPublisher implements SocketIOClient.Liste
 
     public void inviteUser(String user) {
         // Only one remote user can be invited at a time. A second invite is logged and dropped
-        // until deny, end or endPeerConnection clears remoteUser.
+        // until deny, end, endPeerConnection or a failed send clears remoteUser.
         if (remoteUser != null) {
             LogUtil.info(TAG, "had a remoteUser");
         } else {
@@ -677,6 +686,9 @@ public class GLRoomPublisher extends GLPublisher implements SocketIOClient.Liste
                 @Override
                 public void onAck(PcEventResult response) {
                     LogUtil.info(TAG, "send PCEventInvite ack, code:" + response.getCode());
+                    if (response.getCode() != 200) {
+                        remoteUser = null;
+                    }
                 }
             });
         }
@@ -707,6 +719,14 @@ public class GLRoomPublisher extends GLPublisher implements SocketIOClient.Liste
             // Peer-connection events go as type 3 messages with empty text. The event id is
             // carried in the JSON extra, which onReceiveNotify reads back as "event".
             req.setType(3);
+            // Without a socket (before login or after logout) the send fails as it does without a
+            // link.
+            if (socketClient == null) {
+                PcEventResult ack = new PcEventResult();
+                ack.setCode(SocketIOClient.NETWORK_ERROR);
+                ackCallback.onAck(ack);
+                return;
+            }
             socketClient.emitPacket(req, new SocketIOClient.SocketClientCallback<SendMsgACK>() {
                 @Override
                 public void onSuccess(SocketIOClient client, SendMsgACK response) {
