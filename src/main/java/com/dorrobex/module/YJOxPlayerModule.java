@@ -86,7 +86,7 @@ public class YJOxPlayerModule extends UZModule implements IDMRDeviceChangeListen
             ArrayList<String> permissions = new ArrayList<>();
             // 存储权限
             if (ActivityCompat.checkSelfPermission(activity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+                permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
             if (permissions.size() > 0) {
                 ActivityCompat.requestPermissions(activity(),
@@ -202,7 +202,7 @@ public class YJOxPlayerModule extends UZModule implements IDMRDeviceChangeListen
         int y = mJsParamsUtil.y(context);
 
         if (openCache) {
-            dView.setCacheEnabled(false);
+            dView.setCacheEnabled(true);
         }
         dView.setPlayData(context, listener,true,radius);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(w, h);
@@ -836,8 +836,8 @@ public class YJOxPlayerModule extends UZModule implements IDMRDeviceChangeListen
      * @param context
      */
     public void jsmethod_setVolume(UZModuleContext context) {
-        // The volume is read as a whole number and applied to both channels of the fixed view.
-        long volume = context.optLong("volume", 0);
+        // The volume is applied to both channels of the fixed view.
+        float volume = (float) context.optDouble("volume", 0);
         if (dView!=null) {
             dView.setVolume(volume, volume);
         }
@@ -1014,8 +1014,8 @@ public class YJOxPlayerModule extends UZModule implements IDMRDeviceChangeListen
                     //下载出错
                     @Override
                     public void onDownloadError(M3U8Task task, Throwable errorMsg) {
-                        // Download errors send nothing to JS, and the callback stays pending.
                         super.onDownloadError(task, errorMsg);
+                        fail(context);
                     }
 
                 });

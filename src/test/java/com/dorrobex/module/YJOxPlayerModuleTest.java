@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
 import android.util.Base64;
@@ -123,6 +124,9 @@ public class YJOxPlayerModuleTest {
         assertEquals(null, JsParamsUtil.getInstance().getTypeface());
         ret("setTTF", "{ttfUrl:'widget://font/DejaVuSansMono.ttf'}", "0");
         assertNotNull(JsParamsUtil.getInstance().getTypeface());
+        // the module asked for the storage permission it checked
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                shadowOf(bridge.activity).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test
@@ -150,8 +154,8 @@ public class YJOxPlayerModuleTest {
 
         call("setSpeed", "{speed:1.5}", 0);
         assertEquals(1.5, ret("getSpeed", "{}", "0").getDouble("speed"), 0);
-        call("setVolume", "{volume:0}", 0);
-        assertEquals(0, shadowOf(player).getLeftVolume(), 0);
+        call("setVolume", "{volume:0.5}", 0);
+        assertEquals(0.5, shadowOf(player).getLeftVolume(), 0);
         call("setMuted", "{isMute:true}", 0);
         assertTrue(fixed().isMute());
         call("enterFullScreen", "{}", 0);
@@ -275,16 +279,21 @@ public class YJOxPlayerModuleTest {
         try (FileServer server = new FileServer(web, 0)) {
             String url = server.url("v3.mp4");
             bridge.step(new JSONObject().put("media", url));
-            call("fixdPlay", "{data:[{url:'" + url + "'}]}", 300);
-            await(() -> {
+            BooleanSupplier cached = () -> {
                 try {
                     return ret("getCacheList", "{}", "0").getJSONArray("list").length() == 1;
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
-            });
+            };
+            call("fixdPlay", "{data:[{url:'" + url + "'}]}", 300);
+            await(cached);
             ret("clearCache", "{}", "0");
             assertEquals(0, ret("getCacheList", "{}", "0").getJSONArray("list").length());
+            // the live form caches too, unless told not to
+            call("remove", "{}", 0);
+            call("fixzPlay", "{data:{url:'" + url + "'}}", 300);
+            await(cached);
         }
     }
 
@@ -306,6 +315,7 @@ public class YJOxPlayerModuleTest {
             ret("hlsRemoveDownload", url, "0");
             assertFalse(new File(done.getString("localUrl")).exists());
             ret("hlsStartDownload", "{url:''}", "-1");
+            ret("hlsStartDownload", "{url:'" + server.url("gone.m3u8") + "'}", "-1");
         }
     }
 

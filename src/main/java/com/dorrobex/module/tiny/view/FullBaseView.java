@@ -294,7 +294,7 @@ public class FullBaseView<T extends IjkVideoView> extends FrameLayout {
        return false;
     }
 
-    public void setVolume(long volume) {
+    public void setVolume(float volume) {
         if(mVideoView != null){
             mVideoView.setVolume(volume, volume);
         }
