@@ -267,9 +267,13 @@ public class YJOxPlayerModuleTest {
         assertEquals("5:1 6", events(1000));
         call("stopFresh", "{}", 0);
         call("remove", "{}", 0);
-        call("zbPlay", "{data:{url:'" + V2 + "', vid:'z'}}", 0);
+        String widget = new File("example/assets/widget/v.mp4").getAbsolutePath();
+        bridge.step(new JSONObject().put("media", widget));
+        call("zbPlay", "{backgroundColor:'#FFF', data:{url:'widget://v.mp4', vid:'z'}}", 0);
         assertEquals("5:0 6", events(1500));
-        assertEquals("z", ret("getInfo", "{}", "0").getJSONObject("item").getString("vid"));
+        JSONObject item = ret("getInfo", "{}", "0").getJSONObject("item");
+        assertEquals("z", item.getString("vid"));
+        assertEquals(widget, item.getString("url"));
     }
 
     @Test

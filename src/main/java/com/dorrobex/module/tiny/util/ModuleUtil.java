@@ -140,6 +140,9 @@ public class ModuleUtil {
             if (userInfo == null) {
                 userInfo = new JSONObject();
             }
+            if (url.startsWith("widget")) {
+                url = uzContext.makeRealPath(url);
+            }
             boolean isLive = v.optBoolean("isLive", true);
             int screenScale = v.optInt("screenScale", 0);
             String index = v.optString("index", "");

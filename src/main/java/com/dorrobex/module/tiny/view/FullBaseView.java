@@ -148,7 +148,7 @@ public class FullBaseView<T extends IjkVideoView> extends FrameLayout {
         // New items go after the existing ones. With 10 existing and 5 added, the change starts at
         // index 10.
         mBeans.addAll(mBeans.size(), videoList);
-        mTiktok2Adapter.notifyItemRangeChanged(mBeans.size()-videoList.size(), mBeans.size()-1);
+        mTiktok2Adapter.notifyItemRangeInserted(mBeans.size()-videoList.size(), videoList.size());
     }
 
     /**

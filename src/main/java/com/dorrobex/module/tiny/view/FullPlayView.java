@@ -142,9 +142,9 @@ public class FullPlayView extends FullBaseView<IjkVideoView> implements SwipyRef
         boolean showShade = mContext.optBoolean("showShade", true);
         setLoadGif(loadGif);
         backgroundColor = uzContext.optString("backgroundColor", "#000000");
-        // Any value not starting with "#" falls back to black before it is passed to
-        // Color.parseColor.
-        if (!backgroundColor.startsWith("#")) {
+        // Any value other than "#RRGGBB" or "#AARRGGBB" falls back to black before it is passed
+        // to Color.parseColor.
+        if (!backgroundColor.matches("#([0-9a-fA-F]{6}|[0-9a-fA-F]{8})")) {
             backgroundColor = "#000000";
         }
         backgroundHolder = uzContext.optString("backgroundHolder", "");

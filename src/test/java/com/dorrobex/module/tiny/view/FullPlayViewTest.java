@@ -109,7 +109,7 @@ public class FullPlayViewTest {
 
     @Test
     public void dbPlayPlaysPageByPageAndTakesMoreData() throws Exception {
-        start("{data:[" + video(0) + "," + video(1) + "," + video(2) + "]}", false);
+        start("{openCache:true, data:[" + video(0) + "," + video(1) + "," + video(2) + "]}", false);
         assertPlays(0, 0);
         touch(0.85f, 0.15f);
         assertPlays(1, 1);

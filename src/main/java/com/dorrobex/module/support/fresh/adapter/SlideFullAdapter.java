@@ -74,17 +74,15 @@ public class SlideFullAdapter extends RecyclerView.Adapter<SlideFullAdapter.View
                 PreloadManager.getInstance(holder.itemView.getContext())
                         .addPreloadTask(videoBean.getUrl(), position);
             }
-            // A JSONException from the style data is swallowed, so title, thumbnail and mPosition
-            // may stay from the previous binding.
+            // Malformed style data is swallowed; title, thumbnail and mPosition are set all the same.
             try {
                 holder.mTikTokView.setHodeData(videoBean, mListener, mContext);
-                holder.mThumb.setImageUrl(videoBean.getThumb());
-                holder.mTitle.setText(videoBean.getTitle());
-                // mPosition is kept so that detaching can find the same item again when it cancels
-                // the preload.
-                holder.mPosition = position;
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
             }
+            holder.mThumb.setImageUrl(videoBean.getThumb());
+            holder.mTitle.setText(videoBean.getTitle());
+            // mPosition is kept so that the pager can find the page of an item.
+            holder.mPosition = position;
         }
 
     }
@@ -94,7 +92,7 @@ public class SlideFullAdapter extends RecyclerView.Adapter<SlideFullAdapter.View
         super.onViewDetachedFromWindow(holder);
         if (openCache) {
             // Go Preload
-            VideoInfoModel videoBean = mVideoBeans.get(holder.mPosition);
+            VideoInfoModel videoBean = holder.mTikTokView.getBean();
             PreloadManager.getInstance(holder.itemView.getContext())
                     .removePreloadTask(videoBean.getUrl());
         }

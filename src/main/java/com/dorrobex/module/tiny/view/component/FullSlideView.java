@@ -486,12 +486,12 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
         int marginBottom = mContext.optInt("marginBottom",180);
         String backgroundColor = mContext.optString("backgroundColor","#000000") ;
         String processColor = mContext.optString("processColor","#FFFFFF") ;
-        // Colors that do not start with "#" are ignored, keeping the layout defaults.
-        if(backgroundColor.startsWith("#")){
+        // Colors other than "#RRGGBB" or "#AARRGGBB" are ignored, keeping the layout defaults.
+        if(backgroundColor.matches("#([0-9a-fA-F]{6}|[0-9a-fA-F]{8})")){
             thumb.setMyBackgroundColor(backgroundColor);
         }
 
-        if(processColor.startsWith("#")){
+        if(processColor.matches("#([0-9a-fA-F]{6}|[0-9a-fA-F]{8})")){
             mLoadingProgress.setBackgroundColor(Color.parseColor(processColor));
         }
 
