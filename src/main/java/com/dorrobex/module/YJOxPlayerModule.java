@@ -344,7 +344,7 @@ public class YJOxPlayerModule extends UZModule implements IDMRDeviceChangeListen
                 JSONObject component = context.asJSONObject();
                 dView.addComponent(component,context);
                 success(context);
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 fail(context);
             }
         } else if (null == fView) {
@@ -355,7 +355,7 @@ public class YJOxPlayerModule extends UZModule implements IDMRDeviceChangeListen
                 JSONObject component = context.asJSONObject();
                 fView.addComponent(component,context);
                 success(context);
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 fail(context);
             }
         } else if (null == dView) {
@@ -369,7 +369,7 @@ public class YJOxPlayerModule extends UZModule implements IDMRDeviceChangeListen
                 JSONObject component = context.asJSONObject();
                 dView.addComponent(component,context);
                 success(context);
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 fail(context);
             }
         } else if (null == fView) {
@@ -380,7 +380,7 @@ public class YJOxPlayerModule extends UZModule implements IDMRDeviceChangeListen
                 JSONObject component = context.asJSONObject();
                 fView.addComponent(component,context);
                 success(context);
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 fail(context);
             }
         } else if (null == dView) {
@@ -394,7 +394,7 @@ public class YJOxPlayerModule extends UZModule implements IDMRDeviceChangeListen
                 JSONObject style = context.asJSONObject();
                 fView.addStyle(style,context);
                 success(context);
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 fail(context);
             }
         }else{
@@ -409,7 +409,7 @@ public class YJOxPlayerModule extends UZModule implements IDMRDeviceChangeListen
                 JSONArray styles = obj.optJSONArray("styles");
                 fView.updateStyles(styles,context);
                 success(context);
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 fail(context);
             }
         }else{

@@ -173,11 +173,14 @@ public class YJOxPlayerModuleTest {
 
     @Test
     public void theFixedPlayersAdsVipViewDanmakuAndUpdates() throws Exception {
-        call("fixdPlay", "{openCache:false, vipText:'VIP only', " + TWO + ", ad:{type:'video', url:'" + V2 + "'}}", 0);
+        call("fixdPlay", "{openCache:false, vipText:'VIP only', " + TWO + ", ad:{type:'video', url:'" + V2 + "'},"
+                + " styles:[{code:201, text:'A'}, {code:202, textColor:'#FFF', rect:{}}]}", 0);
         assertEquals("5:0", events(300));
         assertEquals(0, fixed().getCurrentPlayState());
         call("adSkip", "{}", 0);
         assertEquals("11 6", events(300));
+        assertNotNull(fixed().findViewWithTag(201));
+        ret("addComponent", "{code:203, textColor:'#FFF', rect:{}}", "-1");
         call("adUpdate", "{type:'image', url:'', duration:1}", 0);
         assertEquals("7", events(300));
         assertEquals("11 6", events(2500));

@@ -462,9 +462,7 @@ public class FullBaseView<T extends IjkVideoView> extends FrameLayout {
                     if(!processColor.startsWith("#")){
                         processColor = "#01000000";
                     }
-                    // getJSONObject throws when "rect" is absent, so a visible component must
-                    // supply it. Without it, no view is added.
-                    JSONObject rect = component.getJSONObject("rect");
+                    JSONObject rect = component.optJSONObject("rect");
                     String pic = component.optString("pic", "");
                     ImageTextButton itb = new ImageTextButton(getContext());
                     Bitmap bitmap;

@@ -199,10 +199,11 @@ public class FullPlayView extends FullBaseView<IjkVideoView> implements SwipyRef
                         for (int i = 0; i < components.length(); i++) {
                             try {
                                 JSONObject component = components.getJSONObject(i);
-                                // A component that is not a JSON object is skipped, and the
-                                // remaining components are still added.
+                                // A component that is not a JSON object, or has a malformed
+                                // colour, is skipped, and the remaining components are still
+                                // added.
                                 addComponent(component, mContext);
-                            } catch (JSONException e) {
+                            } catch (JSONException | IllegalArgumentException e) {
                             }
                         }
                     }

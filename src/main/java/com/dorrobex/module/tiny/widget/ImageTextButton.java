@@ -76,8 +76,11 @@ public class ImageTextButton extends FrameLayout {
         setBackground(states);
     }
 
-    /** The picture's place in dp: x, y, w, h; a missing size fills the button. */
+    /** The picture's place in dp: x, y, w, h; a missing rect or size fills the button. */
     public void setImageRect(JSONObject rect) {
+        if (rect == null) {
+            return;
+        }
         int w = rect.optInt("w", 0);
         int h = rect.optInt("h", 0);
         LayoutParams params = new LayoutParams(w > 0 ? UZUtility.dipToPix(w) : LayoutParams.MATCH_PARENT,

@@ -1374,7 +1374,7 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
             processColor = "#01000000" ;
         }
 
-        JSONObject rect = component.getJSONObject("rect") ;
+        JSONObject rect = component.optJSONObject("rect") ;
         String pic = component.optString("pic","") ;
         //判断组件是否是gif图
         final ImageTextButton itb = new ImageTextButton(getContext()) ;

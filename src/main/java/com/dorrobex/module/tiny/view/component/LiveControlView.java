@@ -155,7 +155,7 @@ public class LiveControlView extends FrameLayout implements IControlComponent, V
                 JSONObject miscJson = mStyles.getJSONObject(i);
                 addComponent(miscJson, uzContext);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
         }
     }
 
@@ -212,10 +212,7 @@ public class LiveControlView extends FrameLayout implements IControlComponent, V
         if (backgroundColor.length() == 0) backgroundColor = "#01000000";
         if (processColor.length() == 0) processColor = "#01000000";
 
-        // This throws when "rect" is absent. The old view with this code has already been removed
-        // by then, so the entry ends up deleting that control. In setStyles, the catch also stops
-        // the loop, and the entries after it are not added.
-        JSONObject imgRect = miscJson.getJSONObject("rect");
+        JSONObject imgRect = miscJson.optJSONObject("rect");
         String pic = miscJson.optString("pic", "");
         ImageTextButton itb = new ImageTextButton(getContext());
         // The gif test comes first, so a "widget" path ending in gif goes through setBackground
@@ -230,8 +227,8 @@ public class LiveControlView extends FrameLayout implements IControlComponent, V
         }
         itb.setText(text);
         itb.setTextSize(textSize);
-        // Color.parseColor and Float.parseFloat throw unchecked exceptions on malformed strings.
-        // The JSONException catch in setStyles does not stop them.
+        // Color.parseColor and Float.parseFloat throw IllegalArgumentException on malformed
+        // strings; the callers catch it as they catch JSONException.
         itb.setTextColor(Color.parseColor(textColor));
         itb.setBackgroundColor(Color.TRANSPARENT);
         itb.setBackgrundColor(backgroundColor, Float.parseFloat(alpha), processColor);
