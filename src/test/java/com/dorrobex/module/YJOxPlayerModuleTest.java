@@ -222,6 +222,10 @@ public class YJOxPlayerModuleTest {
             devices.getAdapter().getView(at[0], null, devices).performClick();
             await(() -> renderer.uri().equals(V1));
             assertEquals("7 12", events(0));
+            // a tap outside the list closes it and ends the search
+            fixed().findViewById(R.id.iv_dlna).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+            await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("dlna-search")));
             AllShareProxy.getInstance(bridge.activity).stopEngine();
         }
         fixed().findViewById(R.id.iv_more).performClick();

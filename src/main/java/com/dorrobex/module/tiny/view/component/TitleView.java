@@ -215,6 +215,14 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
         mPopLayout=(LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.layout_dlna_pop,this,false);;
         mPopupWindow.setContentView(mPopLayout);
         mPopupWindow.setOutsideTouchable(true);
+        // A tap outside closes the list as well, and then discovery stops as it does on a tap in
+        // it.
+        mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                hideSlnaMenu();
+            }
+        });
         // With clipping off the full-size popup may extend past the screen edges, for example over
         // the status bar in full screen.
         mPopupWindow.setClippingEnabled(false);
@@ -382,6 +390,12 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
         mPopLayout=(LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.layout_dlna_pop,this,false);;
         mPopupWindow.setContentView(mPopLayout);
         mPopupWindow.setOutsideTouchable(true);
+        mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                hideSlnaMenu();
+            }
+        });
         mPopupWindow.setClippingEnabled(false);
 
         mGridView=(GridView)mPopLayout.findViewById(R.id.dlna_gridView);
@@ -483,6 +497,12 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
         mPopLayout=(LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.layout_dlna_pop,this,false);;
         mPopupWindow.setContentView(mPopLayout);
         mPopupWindow.setOutsideTouchable(true);
+        mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                hideSlnaMenu();
+            }
+        });
         mPopupWindow.setClippingEnabled(false);
 
         mGridView=(GridView)mPopLayout.findViewById(R.id.dlna_gridView);
