@@ -164,6 +164,8 @@ public class AdControlView extends FrameLayout implements IControlComponent, Vie
         if (url.startsWith("http")) {
             mImage.setImageUrl(url);
         }
+        isStart = true;
+        handler.removeCallbacks(timerRunnable);
         handler.postDelayed(timerRunnable, delayTime);
     }
 

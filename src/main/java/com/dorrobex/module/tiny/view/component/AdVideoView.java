@@ -333,9 +333,8 @@ public class AdVideoView extends FrameLayout implements IControlComponent {
     }
 
     public void start() {
-        mVideoView.pause();
-        mVideoView.release();
-        adControlView.release();
+        mVideoView.start();
+        adControlView.start();
     }
 
     public void skip() {
