@@ -103,9 +103,12 @@ public class YJOxPlayerModule extends UZModule implements IDMRDeviceChangeListen
         final String ttfUrl  = context.optString("ttfUrl", "");
         if (ttfUrl.startsWith("widget")) {
             String assetUrl = ttfUrl.replace(":/", "");
-            // createFromAsset throws for a missing asset rather than returning null, so the else
-            // branch covers only a null return.
-            Typeface typeface = Typeface.createFromAsset(context().getAssets(), assetUrl);
+            // createFromAsset throws for a missing asset rather than returning null.
+            Typeface typeface = null;
+            try {
+                typeface = Typeface.createFromAsset(context().getAssets(), assetUrl);
+            } catch (RuntimeException e) {
+            }
             if (typeface != null) {//字体修改成功
                 mJsParamsUtil.setTypeface(typeface);
                 success(context);
@@ -294,9 +297,8 @@ public class YJOxPlayerModule extends UZModule implements IDMRDeviceChangeListen
     /******************************视频流直播和点播方法************************************/
 
     public void jsmethod_updateDataAtIndex(UZModuleContext context) {
-        if (null != dView) {
+        if (null != dView && null != context.optJSONObject("data")) {
             int index = context.optInt("index", 0);
-            // A missing "data" object throws when v is used below.
             JSONObject v = context.optJSONObject("data");
             String vid = v.optString("vid", "");
             String uid = v.optString("uid", "");
