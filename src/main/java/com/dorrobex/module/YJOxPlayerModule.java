@@ -86,7 +86,7 @@ public class YJOxPlayerModule extends UZModule implements IDMRDeviceChangeListen
             ArrayList<String> permissions = new ArrayList<>();
             // 存储权限
             if (ActivityCompat.checkSelfPermission(activity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+                permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
             if (permissions.size() > 0) {
                 ActivityCompat.requestPermissions(activity(),
@@ -103,9 +103,12 @@ public class YJOxPlayerModule extends UZModule implements IDMRDeviceChangeListen
         final String ttfUrl  = context.optString("ttfUrl", "");
         if (ttfUrl.startsWith("widget")) {
             String assetUrl = ttfUrl.replace(":/", "");
-            // createFromAsset throws for a missing asset rather than returning null, so the else
-            // branch covers only a null return.
-            Typeface typeface = Typeface.createFromAsset(context().getAssets(), assetUrl);
+            // createFromAsset throws for a missing asset rather than returning null.
+            Typeface typeface = null;
+            try {
+                typeface = Typeface.createFromAsset(context().getAssets(), assetUrl);
+            } catch (RuntimeException e) {
+            }
             if (typeface != null) {//字体修改成功
                 mJsParamsUtil.setTypeface(typeface);
                 success(context);
@@ -202,7 +205,7 @@ public class YJOxPlayerModule extends UZModule implements IDMRDeviceChangeListen
         int y = mJsParamsUtil.y(context);
 
         if (openCache) {
-            dView.setCacheEnabled(false);
+            dView.setCacheEnabled(true);
         }
         dView.setPlayData(context, listener,true,radius);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(w, h);
@@ -294,9 +297,8 @@ public class YJOxPlayerModule extends UZModule implements IDMRDeviceChangeListen
     /******************************视频流直播和点播方法************************************/
 
     public void jsmethod_updateDataAtIndex(UZModuleContext context) {
-        if (null != dView) {
+        if (null != dView && null != context.optJSONObject("data")) {
             int index = context.optInt("index", 0);
-            // A missing "data" object throws when v is used below.
             JSONObject v = context.optJSONObject("data");
             String vid = v.optString("vid", "");
             String uid = v.optString("uid", "");
@@ -344,7 +346,7 @@ public class YJOxPlayerModule extends UZModule implements IDMRDeviceChangeListen
                 JSONObject component = context.asJSONObject();
                 dView.addComponent(component,context);
                 success(context);
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 fail(context);
             }
         } else if (null == fView) {
@@ -355,7 +357,7 @@ public class YJOxPlayerModule extends UZModule implements IDMRDeviceChangeListen
                 JSONObject component = context.asJSONObject();
                 fView.addComponent(component,context);
                 success(context);
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 fail(context);
             }
         } else if (null == dView) {
@@ -369,7 +371,7 @@ public class YJOxPlayerModule extends UZModule implements IDMRDeviceChangeListen
                 JSONObject component = context.asJSONObject();
                 dView.addComponent(component,context);
                 success(context);
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 fail(context);
             }
         } else if (null == fView) {
@@ -380,7 +382,7 @@ public class YJOxPlayerModule extends UZModule implements IDMRDeviceChangeListen
                 JSONObject component = context.asJSONObject();
                 fView.addComponent(component,context);
                 success(context);
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 fail(context);
             }
         } else if (null == dView) {
@@ -394,7 +396,7 @@ public class YJOxPlayerModule extends UZModule implements IDMRDeviceChangeListen
                 JSONObject style = context.asJSONObject();
                 fView.addStyle(style,context);
                 success(context);
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 fail(context);
             }
         }else{
@@ -409,7 +411,7 @@ public class YJOxPlayerModule extends UZModule implements IDMRDeviceChangeListen
                 JSONArray styles = obj.optJSONArray("styles");
                 fView.updateStyles(styles,context);
                 success(context);
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 fail(context);
             }
         }else{
@@ -836,8 +838,8 @@ public class YJOxPlayerModule extends UZModule implements IDMRDeviceChangeListen
      * @param context
      */
     public void jsmethod_setVolume(UZModuleContext context) {
-        // The volume is read as a whole number and applied to both channels of the fixed view.
-        long volume = context.optLong("volume", 0);
+        // The volume is applied to both channels of the fixed view.
+        float volume = (float) context.optDouble("volume", 0);
         if (dView!=null) {
             dView.setVolume(volume, volume);
         }
@@ -1014,8 +1016,8 @@ public class YJOxPlayerModule extends UZModule implements IDMRDeviceChangeListen
                     //下载出错
                     @Override
                     public void onDownloadError(M3U8Task task, Throwable errorMsg) {
-                        // Download errors send nothing to JS, and the callback stays pending.
                         super.onDownloadError(task, errorMsg);
+                        fail(context);
                     }
 
                 });

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
 import android.util.Base64;
@@ -123,6 +124,9 @@ public class YJOxPlayerModuleTest {
         assertEquals(null, JsParamsUtil.getInstance().getTypeface());
         ret("setTTF", "{ttfUrl:'widget://font/DejaVuSansMono.ttf'}", "0");
         assertNotNull(JsParamsUtil.getInstance().getTypeface());
+        // the module asked for the storage permission it checked
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                shadowOf(bridge.activity).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test
@@ -150,8 +154,8 @@ public class YJOxPlayerModuleTest {
 
         call("setSpeed", "{speed:1.5}", 0);
         assertEquals(1.5, ret("getSpeed", "{}", "0").getDouble("speed"), 0);
-        call("setVolume", "{volume:0}", 0);
-        assertEquals(0, shadowOf(player).getLeftVolume(), 0);
+        call("setVolume", "{volume:0.5}", 0);
+        assertEquals(0.5, shadowOf(player).getLeftVolume(), 0);
         call("setMuted", "{isMute:true}", 0);
         assertTrue(fixed().isMute());
         call("enterFullScreen", "{}", 0);
@@ -169,11 +173,14 @@ public class YJOxPlayerModuleTest {
 
     @Test
     public void theFixedPlayersAdsVipViewDanmakuAndUpdates() throws Exception {
-        call("fixdPlay", "{openCache:false, vipText:'VIP only', " + TWO + ", ad:{type:'video', url:'" + V2 + "'}}", 0);
+        call("fixdPlay", "{openCache:false, vipText:'VIP only', " + TWO + ", ad:{type:'video', url:'" + V2 + "'},"
+                + " styles:[{code:201, text:'A'}, {code:202, textColor:'#FFF', rect:{}}]}", 0);
         assertEquals("5:0", events(300));
         assertEquals(0, fixed().getCurrentPlayState());
         call("adSkip", "{}", 0);
         assertEquals("11 6", events(300));
+        assertNotNull(fixed().findViewWithTag(201));
+        ret("addComponent", "{code:203, textColor:'#FFF', rect:{}}", "-1");
         call("adUpdate", "{type:'image', url:'', duration:1}", 0);
         assertEquals("7", events(300));
         assertEquals("11 6", events(2500));
@@ -215,6 +222,10 @@ public class YJOxPlayerModuleTest {
             devices.getAdapter().getView(at[0], null, devices).performClick();
             await(() -> renderer.uri().equals(V1));
             assertEquals("7 12", events(0));
+            // a tap outside the list closes it and ends the search
+            fixed().findViewById(R.id.iv_dlna).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+            await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("dlna-search")));
             AllShareProxy.getInstance(bridge.activity).stopEngine();
         }
         fixed().findViewById(R.id.iv_more).performClick();
@@ -263,9 +274,13 @@ public class YJOxPlayerModuleTest {
         assertEquals("5:1 6", events(1000));
         call("stopFresh", "{}", 0);
         call("remove", "{}", 0);
-        call("zbPlay", "{data:{url:'" + V2 + "', vid:'z'}}", 0);
+        String widget = new File("example/assets/widget/v.mp4").getAbsolutePath();
+        bridge.step(new JSONObject().put("media", widget));
+        call("zbPlay", "{backgroundColor:'#FFF', data:{url:'widget://v.mp4', vid:'z'}}", 0);
         assertEquals("5:0 6", events(1500));
-        assertEquals("z", ret("getInfo", "{}", "0").getJSONObject("item").getString("vid"));
+        JSONObject item = ret("getInfo", "{}", "0").getJSONObject("item");
+        assertEquals("z", item.getString("vid"));
+        assertEquals(widget, item.getString("url"));
     }
 
     @Test
@@ -275,16 +290,21 @@ public class YJOxPlayerModuleTest {
         try (FileServer server = new FileServer(web, 0)) {
             String url = server.url("v3.mp4");
             bridge.step(new JSONObject().put("media", url));
-            call("fixdPlay", "{data:[{url:'" + url + "'}]}", 300);
-            await(() -> {
+            BooleanSupplier cached = () -> {
                 try {
                     return ret("getCacheList", "{}", "0").getJSONArray("list").length() == 1;
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
-            });
+            };
+            call("fixdPlay", "{data:[{url:'" + url + "'}]}", 300);
+            await(cached);
             ret("clearCache", "{}", "0");
             assertEquals(0, ret("getCacheList", "{}", "0").getJSONArray("list").length());
+            // the live form caches too, unless told not to
+            call("remove", "{}", 0);
+            call("fixzPlay", "{data:{url:'" + url + "'}}", 300);
+            await(cached);
         }
     }
 
@@ -306,6 +326,7 @@ public class YJOxPlayerModuleTest {
             ret("hlsRemoveDownload", url, "0");
             assertFalse(new File(done.getString("localUrl")).exists());
             ret("hlsStartDownload", "{url:''}", "-1");
+            ret("hlsStartDownload", "{url:'" + server.url("gone.m3u8") + "'}", "-1");
         }
     }
 

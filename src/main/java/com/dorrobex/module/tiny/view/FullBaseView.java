@@ -148,7 +148,7 @@ public class FullBaseView<T extends IjkVideoView> extends FrameLayout {
         // New items go after the existing ones. With 10 existing and 5 added, the change starts at
         // index 10.
         mBeans.addAll(mBeans.size(), videoList);
-        mTiktok2Adapter.notifyItemRangeChanged(mBeans.size()-videoList.size(), mBeans.size()-1);
+        mTiktok2Adapter.notifyItemRangeInserted(mBeans.size()-videoList.size(), videoList.size());
     }
 
     /**
@@ -294,7 +294,7 @@ public class FullBaseView<T extends IjkVideoView> extends FrameLayout {
        return false;
     }
 
-    public void setVolume(long volume) {
+    public void setVolume(float volume) {
         if(mVideoView != null){
             mVideoView.setVolume(volume, volume);
         }
@@ -462,9 +462,7 @@ public class FullBaseView<T extends IjkVideoView> extends FrameLayout {
                     if(!processColor.startsWith("#")){
                         processColor = "#01000000";
                     }
-                    // getJSONObject throws when "rect" is absent, so a visible component must
-                    // supply it. Without it, no view is added.
-                    JSONObject rect = component.getJSONObject("rect");
+                    JSONObject rect = component.optJSONObject("rect");
                     String pic = component.optString("pic", "");
                     ImageTextButton itb = new ImageTextButton(getContext());
                     Bitmap bitmap;

@@ -142,9 +142,9 @@ public class FullPlayView extends FullBaseView<IjkVideoView> implements SwipyRef
         boolean showShade = mContext.optBoolean("showShade", true);
         setLoadGif(loadGif);
         backgroundColor = uzContext.optString("backgroundColor", "#000000");
-        // Any value not starting with "#" falls back to black before it is passed to
-        // Color.parseColor.
-        if (!backgroundColor.startsWith("#")) {
+        // Any value other than "#RRGGBB" or "#AARRGGBB" falls back to black before it is passed
+        // to Color.parseColor.
+        if (!backgroundColor.matches("#([0-9a-fA-F]{6}|[0-9a-fA-F]{8})")) {
             backgroundColor = "#000000";
         }
         backgroundHolder = uzContext.optString("backgroundHolder", "");
@@ -199,10 +199,11 @@ public class FullPlayView extends FullBaseView<IjkVideoView> implements SwipyRef
                         for (int i = 0; i < components.length(); i++) {
                             try {
                                 JSONObject component = components.getJSONObject(i);
-                                // A component that is not a JSON object is skipped, and the
-                                // remaining components are still added.
+                                // A component that is not a JSON object, or has a malformed
+                                // colour, is skipped, and the remaining components are still
+                                // added.
                                 addComponent(component, mContext);
-                            } catch (JSONException e) {
+                            } catch (JSONException | IllegalArgumentException e) {
                             }
                         }
                     }
