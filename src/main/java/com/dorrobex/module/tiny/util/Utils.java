@@ -6,6 +6,9 @@ import android.view.ViewParent;
 
 public class Utils {
 
+    /** The colours the players take from a script: #RRGGBB or #AARRGGBB. */
+    public static final String COLOR = "#([0-9a-fA-F]{6}|[0-9a-fA-F]{8})";
+
     /**
      * 将View从父控件中移除
      */

@@ -144,7 +144,7 @@ public class FullPlayView extends FullBaseView<IjkVideoView> implements SwipyRef
         backgroundColor = uzContext.optString("backgroundColor", "#000000");
         // Any value other than "#RRGGBB" or "#AARRGGBB" falls back to black before it is passed
         // to Color.parseColor.
-        if (!backgroundColor.matches("#([0-9a-fA-F]{6}|[0-9a-fA-F]{8})")) {
+        if (!backgroundColor.matches(Utils.COLOR)) {
             backgroundColor = "#000000";
         }
         backgroundHolder = uzContext.optString("backgroundHolder", "");

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.dorrobex.module.tiny.bean.VideoInfoModel;
 import com.dorrobex.module.tiny.util.JsParamsUtil;
+import com.dorrobex.module.tiny.util.Utils;
 import com.dorrobex.module.tiny.view.FullBaseView;
 import com.dorrobex.module.tiny.widget.AnimationImageView;
 import com.dorrobex.module.tiny.widget.CoverImageView;
@@ -487,11 +488,11 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
         String backgroundColor = mContext.optString("backgroundColor","#000000") ;
         String processColor = mContext.optString("processColor","#FFFFFF") ;
         // Colors other than "#RRGGBB" or "#AARRGGBB" are ignored, keeping the layout defaults.
-        if(backgroundColor.matches("#([0-9a-fA-F]{6}|[0-9a-fA-F]{8})")){
+        if(backgroundColor.matches(Utils.COLOR)){
             thumb.setMyBackgroundColor(backgroundColor);
         }
 
-        if(processColor.matches("#([0-9a-fA-F]{6}|[0-9a-fA-F]{8})")){
+        if(processColor.matches(Utils.COLOR)){
             mLoadingProgress.setBackgroundColor(Color.parseColor(processColor));
         }
 

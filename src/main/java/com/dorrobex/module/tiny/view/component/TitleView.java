@@ -204,6 +204,14 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
        
     }
 
+    /** A tap outside closes the device list as well, and then discovery stops as it does on a tap in it. */
+    private final PopupWindow.OnDismissListener hideOnDismiss = new PopupWindow.OnDismissListener() {
+        @Override
+        public void onDismiss() {
+            hideSlnaMenu();
+        }
+    };
+
     public TitleView(@NonNull Context context) {
         super(context);
         setVisibility(GONE);
@@ -215,14 +223,7 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
         mPopLayout=(LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.layout_dlna_pop,this,false);;
         mPopupWindow.setContentView(mPopLayout);
         mPopupWindow.setOutsideTouchable(true);
-        // A tap outside closes the list as well, and then discovery stops as it does on a tap in
-        // it.
-        mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
-            @Override
-            public void onDismiss() {
-                hideSlnaMenu();
-            }
-        });
+        mPopupWindow.setOnDismissListener(hideOnDismiss);
         // With clipping off the full-size popup may extend past the screen edges, for example over
         // the status bar in full screen.
         mPopupWindow.setClippingEnabled(false);
@@ -390,12 +391,7 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
         mPopLayout=(LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.layout_dlna_pop,this,false);;
         mPopupWindow.setContentView(mPopLayout);
         mPopupWindow.setOutsideTouchable(true);
-        mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
-            @Override
-            public void onDismiss() {
-                hideSlnaMenu();
-            }
-        });
+        mPopupWindow.setOnDismissListener(hideOnDismiss);
         mPopupWindow.setClippingEnabled(false);
 
         mGridView=(GridView)mPopLayout.findViewById(R.id.dlna_gridView);
@@ -497,12 +493,7 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
         mPopLayout=(LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.layout_dlna_pop,this,false);;
         mPopupWindow.setContentView(mPopLayout);
         mPopupWindow.setOutsideTouchable(true);
-        mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
-            @Override
-            public void onDismiss() {
-                hideSlnaMenu();
-            }
-        });
+        mPopupWindow.setOnDismissListener(hideOnDismiss);
         mPopupWindow.setClippingEnabled(false);
 
         mGridView=(GridView)mPopLayout.findViewById(R.id.dlna_gridView);
