@@ -71,13 +71,13 @@ public class NetworkAddressModule extends UZModule {
      * Created on the constructing thread's looper; message 100 carries a speed value whose text
      * goes to the latest netWorkSpeedListener caller.
      */
-    private Handler mHnadler = new Handler() {
+    private Handler mHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 100:
-                    ModuleCallBack.callBack(NetWorkSpeed, msg.obj.toString(),"NetWorkSpeed");
+                    ModuleCallBack.callBack(netWorkSpeedContext, msg.obj.toString(),"NetWorkSpeed");
                     break;
 
             }
@@ -86,7 +86,7 @@ public class NetworkAddressModule extends UZModule {
     };
 
     private NetWorkSpeedUtils netWorkSpeedUtils;
-    private UZModuleContext NetWorkSpeed;
+    private UZModuleContext netWorkSpeedContext;
 
     /**
      * 对应JS模块方法：netWorkSpeedListener(moduleContext);
@@ -97,11 +97,11 @@ public class NetworkAddressModule extends UZModule {
     public void jsmethod_netWorkSpeedListener(UZModuleContext moduleContext) {
         // Each call replaces the stored context and the speed task, stopping the earlier one;
         // results only reach the newest caller.
-        NetWorkSpeed = moduleContext;
+        netWorkSpeedContext = moduleContext;
         if (netWorkSpeedUtils != null) {
             netWorkSpeedUtils.stopTask();
         }
-        netWorkSpeedUtils = new NetWorkSpeedUtils(context(), mHnadler);
+        netWorkSpeedUtils = new NetWorkSpeedUtils(context(), mHandler);
         netWorkSpeedUtils.startShowNetSpeed();
     }
 
