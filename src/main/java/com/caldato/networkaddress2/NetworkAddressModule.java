@@ -25,8 +25,8 @@ public class NetworkAddressModule extends UZModule {
         super(webView);
         // The ping handler is a shared instance; each module construction sets it to this module's
         // context.
-        pinghandler=PingHandler.getInstance(mContext);
-        pinghandler.setmContext(mContext);
+        pingHandler=PingHandler.getInstance(mContext);
+        pingHandler.setmContext(mContext);
     }
 
     /**
@@ -162,9 +162,9 @@ public class NetworkAddressModule extends UZModule {
     /**
      * Gates extra logging of exception messages.
      */
-    private boolean flag = true;
+    private boolean logErrors = true;
 
-    private PingHandler pinghandler = null;
+    private PingHandler pingHandler = null;
 
     /**
      * 对应JS模块方法：ping(moduleContext);
@@ -198,13 +198,13 @@ public class NetworkAddressModule extends UZModule {
             } catch (IOException e) {
                 e.printStackTrace();
                 errorMsg = e.getMessage();
-                if (flag){
+                if (logErrors){
                     Log.e("PingModule", e.getMessage());
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 errorMsg = e.getMessage();
-                if (flag){
+                if (logErrors){
                     Log.e("PingModule", e.getMessage());
                 }
             } finally {
@@ -236,7 +236,7 @@ public class NetworkAddressModule extends UZModule {
 
         } catch (JSONException e) {
             e.printStackTrace();
-            if (flag){
+            if (logErrors){
                 Log.e("Ping", e.getMessage());
             }
         }
@@ -268,7 +268,7 @@ public class NetworkAddressModule extends UZModule {
             json.put("timeout", timeout);
 
             // Results are forwarded unchanged, including the delete flag chosen by the handler.
-            pinghandler.pingTest(json, new JSCallBack() {
+            pingHandler.pingTest(json, new JSCallBack() {
                 @Override
                 public void success(JSONObject ret, boolean del) {
                     moduleContext.success(ret, del);
@@ -281,7 +281,7 @@ public class NetworkAddressModule extends UZModule {
             });
         } catch (JSONException e) {
             e.printStackTrace();
-            if (flag) {
+            if (logErrors) {
                 Log.e("PingModule", e.getMessage());
             }
         }
