@@ -26,11 +26,11 @@ public class ModuleCallBack {
 	/**
 	 * The value comes before its key: (ctx, "1", "type") gives {"type": "1"}.
 	 */
-	public static void callBack(UZModuleContext moduleContext, String type, String key) {
+	public static void callBack(UZModuleContext moduleContext, String value, String key) {
 		JSONObject ret = new JSONObject();
 		try
 		{
-			ret.put(key, type);
+			ret.put(key, value);
 			if(moduleContext!=null){
 				moduleContext.success(ret, false);
 			}
@@ -44,12 +44,12 @@ public class ModuleCallBack {
 	/**
 	 * Each value precedes its key argument, as in the two-field overload above.
 	 */
-	public static void callBack(UZModuleContext moduleContext, String url, String title, String url1, String title1) {
+	public static void callBack(UZModuleContext moduleContext, String url, String title, String urlKey, String titleKey) {
 		JSONObject ret = new JSONObject();
 		try
 		{
-			ret.put(url1, url);
-			ret.put(title1, title);
+			ret.put(urlKey, url);
+			ret.put(titleKey, title);
 			if(moduleContext!=null){
 				moduleContext.success(ret, false);
 			}
