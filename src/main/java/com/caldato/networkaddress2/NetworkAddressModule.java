@@ -185,13 +185,12 @@ public class NetworkAddressModule extends UZModule {
 
             // Stays -1 if the process never ran, so that case is never reported as reachable.
             int result = -1;
-            Runtime run = Runtime.getRuntime();
             Process proc = null;
             String errorMsg = null;
             try {
                 // target is passed as a single argument so it cannot add ping options
                 String[] command = {"ping", "-c", "1", "-i", "0.2", "-W", "1", ip};
-                proc = run.exec(command);
+                proc = Runtime.getRuntime().exec(command);
                 // Blocks the calling thread until ping exits; one packet with a one-second reply
                 // wait keeps this short.
                 result = proc.waitFor();
