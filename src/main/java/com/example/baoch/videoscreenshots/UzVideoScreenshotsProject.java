@@ -232,10 +232,10 @@ public class UzVideoScreenshotsProject extends UZModule {
      * 清理Cache
      */
     public void jsmethod_clearCache(UZModuleContext moduleContext){
-        String saveCachePaht = makeRealPath("fs://");
+        String saveCachePath = makeRealPath("fs://");
         // The folder being missing only shows a toast; no callback is sent either way.
-        if (saveCachePaht!=null){
-            File file = new File(saveCachePaht);
+        if (saveCachePath!=null){
+            File file = new File(saveCachePath);
             if (file.exists()){
                 DeleteFile(file);
             } else {
