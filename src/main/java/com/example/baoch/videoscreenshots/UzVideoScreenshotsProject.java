@@ -131,7 +131,7 @@ public class UzVideoScreenshotsProject extends UZModule {
                         // Rotation is a fixed 90 degrees whenever isRotation is set; the video's
                         // rotation metadata read above is not applied.
                         if (isRotation) {
-                            bitmap = rotaingImageView(90, bitmap);
+                            bitmap = rotateBitmap(90, bitmap);
                         }
                         url = MouleUtil.saveImageToGallery(moduleContext, context(), bitmap, saveUrlPath, name,isAblum);
                         // The bitmap is recycled only after saving has finished, since the save
@@ -205,7 +205,7 @@ public class UzVideoScreenshotsProject extends UZModule {
     }
 
     // 旋转角度
-    public static Bitmap rotaingImageView(int angle, Bitmap bitmap) {
+    public static Bitmap rotateBitmap(int angle, Bitmap bitmap) {
         // 旋转图片动作
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
