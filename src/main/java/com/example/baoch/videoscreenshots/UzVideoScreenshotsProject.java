@@ -212,10 +212,9 @@ public class UzVideoScreenshotsProject extends UZModule {
         System.out.println("angle2=" + angle);
 
         // 创建新的图片
-        Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0,
+        return Bitmap.createBitmap(bitmap, 0,
                 0, bitmap.getWidth(), bitmap.getHeight(),
                 matrix, true);
-        return resizedBitmap;
     }
 
     public Bitmap extractThumbnail(Bitmap bt) {
