@@ -217,14 +217,14 @@ public class UzVideoScreenshotsProject extends UZModule {
                 matrix, true);
     }
 
-    public Bitmap extractThumbnail(Bitmap bt) {
-        Bitmap bts = null;
+    public Bitmap extractThumbnail(Bitmap bitmap) {
+        Bitmap thumbnail = null;
         // Bitmaps 640 pixels wide or less return null rather than the input; wider ones are
         // cropped and scaled to 640x480, and the input is recycled.
-        if (bt.getWidth() > 640)
-            bts = ThumbnailUtils.extractThumbnail(bt, 640, 480,
+        if (bitmap.getWidth() > 640)
+            thumbnail = ThumbnailUtils.extractThumbnail(bitmap, 640, 480,
                     ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-        return bts;
+        return thumbnail;
     }
 
     /**
