@@ -25,8 +25,8 @@ public class NetworkAddressModule extends UZModule {
         super(webView);
         // The ping handler is a shared instance; each module construction sets it to this module's
         // context.
-        pinghandler=PingHandler.getInstance(mContext);
-        pinghandler.setmContext(mContext);
+        pingHandler=PingHandler.getInstance(mContext);
+        pingHandler.setmContext(mContext);
     }
 
     /**
@@ -71,13 +71,13 @@ public class NetworkAddressModule extends UZModule {
      * Created on the constructing thread's looper; message 100 carries a speed value whose text
      * goes to the latest netWorkSpeedListener caller.
      */
-    private Handler mHnadler = new Handler() {
+    private Handler mHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 100:
-                    ModuleCallBack.callBack(NetWorkSpeed, msg.obj.toString(),"NetWorkSpeed");
+                    ModuleCallBack.callBack(netWorkSpeedContext, msg.obj.toString(),"NetWorkSpeed");
                     break;
 
             }
@@ -86,7 +86,7 @@ public class NetworkAddressModule extends UZModule {
     };
 
     private NetWorkSpeedUtils netWorkSpeedUtils;
-    private UZModuleContext NetWorkSpeed;
+    private UZModuleContext netWorkSpeedContext;
 
     /**
      * 对应JS模块方法：netWorkSpeedListener(moduleContext);
@@ -97,11 +97,11 @@ public class NetworkAddressModule extends UZModule {
     public void jsmethod_netWorkSpeedListener(UZModuleContext moduleContext) {
         // Each call replaces the stored context and the speed task, stopping the earlier one;
         // results only reach the newest caller.
-        NetWorkSpeed = moduleContext;
+        netWorkSpeedContext = moduleContext;
         if (netWorkSpeedUtils != null) {
             netWorkSpeedUtils.stopTask();
         }
-        netWorkSpeedUtils = new NetWorkSpeedUtils(context(), mHnadler);
+        netWorkSpeedUtils = new NetWorkSpeedUtils(context(), mHandler);
         netWorkSpeedUtils.startShowNetSpeed();
     }
 
@@ -162,9 +162,9 @@ public class NetworkAddressModule extends UZModule {
     /**
      * Gates extra logging of exception messages.
      */
-    private boolean flag = true;
+    private boolean logErrors = true;
 
-    private PingHandler pinghandler = null;
+    private PingHandler pingHandler = null;
 
     /**
      * 对应JS模块方法：ping(moduleContext);
@@ -185,26 +185,25 @@ public class NetworkAddressModule extends UZModule {
 
             // Stays -1 if the process never ran, so that case is never reported as reachable.
             int result = -1;
-            Runtime run = Runtime.getRuntime();
             Process proc = null;
             String errorMsg = null;
             try {
                 // target is passed as a single argument so it cannot add ping options
                 String[] command = {"ping", "-c", "1", "-i", "0.2", "-W", "1", ip};
-                proc = run.exec(command);
+                proc = Runtime.getRuntime().exec(command);
                 // Blocks the calling thread until ping exits; one packet with a one-second reply
                 // wait keeps this short.
                 result = proc.waitFor();
             } catch (IOException e) {
                 e.printStackTrace();
                 errorMsg = e.getMessage();
-                if (flag){
+                if (logErrors){
                     Log.e("PingModule", e.getMessage());
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 errorMsg = e.getMessage();
-                if (flag){
+                if (logErrors){
                     Log.e("PingModule", e.getMessage());
                 }
             } finally {
@@ -236,7 +235,7 @@ public class NetworkAddressModule extends UZModule {
 
         } catch (JSONException e) {
             e.printStackTrace();
-            if (flag){
+            if (logErrors){
                 Log.e("Ping", e.getMessage());
             }
         }
@@ -268,7 +267,7 @@ public class NetworkAddressModule extends UZModule {
             json.put("timeout", timeout);
 
             // Results are forwarded unchanged, including the delete flag chosen by the handler.
-            pinghandler.pingTest(json, new JSCallBack() {
+            pingHandler.pingTest(json, new JSCallBack() {
                 @Override
                 public void success(JSONObject ret, boolean del) {
                     moduleContext.success(ret, del);
@@ -281,7 +280,7 @@ public class NetworkAddressModule extends UZModule {
             });
         } catch (JSONException e) {
             e.printStackTrace();
-            if (flag) {
+            if (logErrors) {
                 Log.e("PingModule", e.getMessage());
             }
         }

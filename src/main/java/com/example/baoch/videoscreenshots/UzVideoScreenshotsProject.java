@@ -131,7 +131,7 @@ public class UzVideoScreenshotsProject extends UZModule {
                         // Rotation is a fixed 90 degrees whenever isRotation is set; the video's
                         // rotation metadata read above is not applied.
                         if (isRotation) {
-                            bitmap = rotaingImageView(90, bitmap);
+                            bitmap = rotateBitmap(90, bitmap);
                         }
                         url = MouleUtil.saveImageToGallery(moduleContext, context(), bitmap, saveUrlPath, name,isAblum);
                         // The bitmap is recycled only after saving has finished, since the save
@@ -205,37 +205,36 @@ public class UzVideoScreenshotsProject extends UZModule {
     }
 
     // 旋转角度
-    public static Bitmap rotaingImageView(int angle, Bitmap bitmap) {
+    public static Bitmap rotateBitmap(int angle, Bitmap bitmap) {
         // 旋转图片动作
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
         System.out.println("angle2=" + angle);
 
         // 创建新的图片
-        Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0,
+        return Bitmap.createBitmap(bitmap, 0,
                 0, bitmap.getWidth(), bitmap.getHeight(),
                 matrix, true);
-        return resizedBitmap;
     }
 
-    public Bitmap extractThumbnail(Bitmap bt) {
-        Bitmap bts = null;
+    public Bitmap extractThumbnail(Bitmap bitmap) {
+        Bitmap thumbnail = null;
         // Bitmaps 640 pixels wide or less return null rather than the input; wider ones are
         // cropped and scaled to 640x480, and the input is recycled.
-        if (bt.getWidth() > 640)
-            bts = ThumbnailUtils.extractThumbnail(bt, 640, 480,
+        if (bitmap.getWidth() > 640)
+            thumbnail = ThumbnailUtils.extractThumbnail(bitmap, 640, 480,
                     ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-        return bts;
+        return thumbnail;
     }
 
     /**
      * 清理Cache
      */
     public void jsmethod_clearCache(UZModuleContext moduleContext){
-        String saveCachePaht = makeRealPath("fs://");
+        String saveCachePath = makeRealPath("fs://");
         // The folder being missing only shows a toast; no callback is sent either way.
-        if (saveCachePaht!=null){
-            File file = new File(saveCachePaht);
+        if (saveCachePath!=null){
+            File file = new File(saveCachePath);
             if (file.exists()){
                 DeleteFile(file);
             } else {
