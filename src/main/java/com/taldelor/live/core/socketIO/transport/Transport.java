@@ -1,6 +1,8 @@
 package com.taldelor.live.core.socketIO.transport;
 
 import io.socket.emitter.Emitter;
+import io.socket.engineio.client.EngineIOException;
+import io.socket.engineio.client.Socket;
 import io.socket.engineio.parser.Packet;
 import io.socket.engineio.parser.Parser;
 import io.socket.thread.EventThread;
@@ -29,7 +31,7 @@ public abstract class Transport extends Emitter {
         public String path;
         public String hostname;
         public String query;
-        protected EngineSocket parser;
+        protected Socket socket;
         public boolean secure;
         public int port = -1;
         public boolean upgrade;
@@ -42,7 +44,7 @@ public abstract class Transport extends Emitter {
     public String sid;
     protected int port;
     protected boolean secure;
-    protected EngineSocket parser;
+    protected Socket socket;
     protected SSLContext sslContext;
     protected HostnameVerifier hostnameVerifier;
     protected String query;
@@ -62,7 +64,7 @@ public abstract class Transport extends Emitter {
         this.query = options.query;
         this.upgrade = options.upgrade;
         this.sslContext = options.sslContext;
-        this.parser = options.parser;
+        this.socket = options.socket;
         this.hostnameVerifier = options.hostnameVerifier;
     }
 
@@ -73,8 +75,8 @@ public abstract class Transport extends Emitter {
      * @param desc   error object
      */
     protected Transport onError(String reason, Exception desc) {
-        // The reason and the cause travel to listeners as one TransportException argument.
-        emit("error", new Object[]{new TransportException(reason, desc)});
+        // The reason and the cause travel to listeners as one EngineIOException argument.
+        emit("error", new Object[]{new EngineIOException(reason, desc)});
         return this;
     }
 
