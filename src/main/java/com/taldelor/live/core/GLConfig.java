@@ -45,7 +45,7 @@ public class GLConfig {
         });
     }
 
-    public static long getCurrentTImeMills() {
+    public static long getCurrentTimeMillis() {
         return System.currentTimeMillis() + timeOffset;
     }
 }

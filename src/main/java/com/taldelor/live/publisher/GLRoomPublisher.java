@@ -396,7 +396,7 @@ public class GLRoomPublisher extends GLPublisher implements SocketIOClient.Liste
             return false;
         }
         recording = true;
-        recordStartTime = GLConfig.getCurrentTImeMills();
+        recordStartTime = GLConfig.getCurrentTimeMillis();
         return true;
     }
 
@@ -431,7 +431,7 @@ public class GLRoomPublisher extends GLPublisher implements SocketIOClient.Liste
             return;
         }
         recording = false;
-        long recordEndTime = GLConfig.getCurrentTImeMills();
+        long recordEndTime = GLConfig.getCurrentTimeMillis();
         // RECORD_MIN_MS is 120000 ms. A recording started at t=0 and ended at t=90000 is rejected
         // with -109, and the recording flag is still cleared.
         if (recordEndTime - recordStartTime < RECORD_MIN_MS) {
