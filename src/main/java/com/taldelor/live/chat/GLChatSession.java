@@ -170,7 +170,7 @@ public class GLChatSession implements SocketIOClient.Listener {
                 LogUtil.info(TAG, "connecting to chat server: " + this.chatServerUrl);
                 this.socketClient = new SocketIOClient(this.chatServerUrl);
                 this.socketClient.setListener(this);
-                this.statisticManager.beginLoadTimeStatistic(3, chatServerUrl);
+                this.statisticManager.beginLoadTimeStatistic(StatisticManager.LOAD_TYPE_SOCKET_CONNECT, chatServerUrl);
                 this.socketClient.connect();
                 LogUtil.info(TAG, "start connect");
             }
@@ -179,7 +179,7 @@ public class GLChatSession implements SocketIOClient.Listener {
             ex.printStackTrace();
             // A client that cannot be made or connected fails the login as a lost link does.
             LoginAck ack = new LoginAck();
-            ack.setCode(-102);
+            ack.setCode(SocketIOClient.NETWORK_ERROR);
             loginCallback.ack(ack);
             loginCallback = null;
             logout();
@@ -260,7 +260,7 @@ public class GLChatSession implements SocketIOClient.Listener {
                         } catch (IllegalAccessException e) {
                             e.printStackTrace();
                         }
-                        data.setCode(-102);
+                        data.setCode(SocketIOClient.NETWORK_ERROR);
                         ack.ack(data);
                     }
                     // All entries are cleared after the loop. An ack answered later by the server
@@ -556,8 +556,8 @@ public class GLChatSession implements SocketIOClient.Listener {
 
         // Load-time phase 3 covers the socket connect and phase 4 the chat login. Each begin is
         // closed by an end with success or failure.
-        this.statisticManager.endLoadTimeStatistic(3, chatServerUrl, true);
-        this.statisticManager.beginLoadTimeStatistic(4, chatServerUrl);
+        this.statisticManager.endLoadTimeStatistic(StatisticManager.LOAD_TYPE_SOCKET_CONNECT, chatServerUrl, true);
+        this.statisticManager.beginLoadTimeStatistic(StatisticManager.LOAD_TYPE_SOCKET_LOGIN, chatServerUrl);
 
         socketClient.emitPacket(req, new SocketIOClient.SocketClientCallback<com.taldelor.live.core.socketIO.packet.LoginAck>() {
             @Override
@@ -570,7 +570,7 @@ public class GLChatSession implements SocketIOClient.Listener {
                 // answer from the old socket is then ignored.
                 if (socketClient == null || roomSession == null) return;
 
-                statisticManager.endLoadTimeStatistic(4, chatServerUrl, true);
+                statisticManager.endLoadTimeStatistic(StatisticManager.LOAD_TYPE_SOCKET_LOGIN, chatServerUrl, true);
                 loggedIn = true;
                 authenticated = true;
                 nickname = response.getNickname();
@@ -607,7 +607,7 @@ public class GLChatSession implements SocketIOClient.Listener {
             @Override
             public void onFailure(SocketIOClient client, final int errorCode, String message) {
                 if (socketClient == null || roomSession == null) return;
-                statisticManager.endLoadTimeStatistic(4, chatServerUrl, false);
+                statisticManager.endLoadTimeStatistic(StatisticManager.LOAD_TYPE_SOCKET_LOGIN, chatServerUrl, false);
 
                 mainHandler.post(new Runnable() {
                     @Override
@@ -640,7 +640,7 @@ public class GLChatSession implements SocketIOClient.Listener {
         // loggedIn is cleared at once, so new requests get -103 until a login succeeds again.
         loggedIn = false;
         LogUtil.error(TAG, "connect error");
-        statisticManager.endLoadTimeStatistic(3, chatServerUrl, false);
+        statisticManager.endLoadTimeStatistic(StatisticManager.LOAD_TYPE_SOCKET_CONNECT, chatServerUrl, false);
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -649,7 +649,7 @@ public class GLChatSession implements SocketIOClient.Listener {
                         // A first login is only reported as failed after 10 connection failures
                         if(authenticated || connectRetryCount >= 10) {
                             LoginAck ack = new LoginAck();
-                            ack.setCode(-102);
+                            ack.setCode(SocketIOClient.NETWORK_ERROR);
                             loginCallback.ack(ack);
                             loginCallback = null;
                             logout();
@@ -709,7 +709,7 @@ public class GLChatSession implements SocketIOClient.Listener {
                         // about the disconnect.
                         if(authenticated || connectRetryCount >= 10) {
                             LoginAck ack = new LoginAck();
-                            ack.setCode(-102);
+                            ack.setCode(SocketIOClient.NETWORK_ERROR);
                             loginCallback.ack(ack);
                             loginCallback = null;
                             logout();

@@ -598,7 +598,7 @@ public class GLRoomPublisher extends GLPublisher implements SocketIOClient.Liste
         // A failed connect reports -102 to any pending login and leaves loggedIn false, so socket
         // requests are refused.
         loggedIn = false;
-        notifyLoginCallback(-102);
+        notifyLoginCallback(SocketIOClient.NETWORK_ERROR);
     }
 
     @Override
@@ -617,7 +617,7 @@ public class GLRoomPublisher extends GLPublisher implements SocketIOClient.Liste
         // A disconnect also ends a pending login with -102. Once the login has finished, nothing
         // is reported because the callback is already cleared.
         loggedIn = false;
-        notifyLoginCallback(-102);
+        notifyLoginCallback(SocketIOClient.NETWORK_ERROR);
     }
 
     @Override
