@@ -674,7 +674,7 @@ public class TaldelorLivePublisher extends UZModule implements GLRoomPublisher.L
         // The static type is already GLRoomPublisher, so this check acts only as a null guard.
         if (singletonPublisher instanceof GLRoomPublisher) {
             boolean force = moduleContext.optBoolean("force", false);
-            ((GLRoomPublisher) singletonPublisher).login(force, new GLRoomPublisher.Callback<Void>() {
+            singletonPublisher.login(force, new GLRoomPublisher.Callback<Void>() {
                 @Override
                 public void onCallback(int errorCode, Void result) {
                     sendCallback(moduleContext, errorCode, null, true);
@@ -687,7 +687,7 @@ public class TaldelorLivePublisher extends UZModule implements GLRoomPublisher.L
 
     public void jsmethod_logout(final UZModuleContext moduleContext) {
         if (singletonPublisher instanceof GLRoomPublisher) {
-            ((GLRoomPublisher) singletonPublisher).logout();
+            singletonPublisher.logout();
         }
     }
 
@@ -695,7 +695,7 @@ public class TaldelorLivePublisher extends UZModule implements GLRoomPublisher.L
 
     public void jsmethod_beginRecording(final UZModuleContext moduleContext) {
         if (singletonPublisher instanceof GLRoomPublisher) {
-            ((GLRoomPublisher) singletonPublisher).beginRecording();
+            singletonPublisher.beginRecording();
         }
     }
 
@@ -703,7 +703,7 @@ public class TaldelorLivePublisher extends UZModule implements GLRoomPublisher.L
 
     public void jsmethod_endRecording(final UZModuleContext moduleContext) {
         if (singletonPublisher instanceof GLRoomPublisher) {
-            ((GLRoomPublisher) singletonPublisher).endRecording(new GLRoomPublisher.Callback<Void>() {
+            singletonPublisher.endRecording(new GLRoomPublisher.Callback<Void>() {
                 @Override
                 public void onCallback(int errorCode, Void result) {
                     sendCallback(moduleContext, errorCode, null, true);

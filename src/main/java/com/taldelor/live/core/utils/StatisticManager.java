@@ -260,12 +260,11 @@ public class StatisticManager {
 
         if (event != null) {
             final String eventName = event;
-            final long loadTime_ = loadTime;
             // Sending is posted to the statistic thread because buildLoadTimeEvent resolves the
             // host before building the message.
             handler.post(new Runnable() {
                 public void run() {
-                    sendJsonObject(buildLoadTimeEvent(eventName, loadTime_, url));
+                    sendJsonObject(buildLoadTimeEvent(eventName, loadTime, url));
                 }
             });
         }
