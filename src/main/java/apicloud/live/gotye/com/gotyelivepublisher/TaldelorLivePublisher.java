@@ -282,10 +282,10 @@ public class TaldelorLivePublisher extends UZModule implements GLRoomPublisher.L
     private void startVideoMerge(final UZModuleContext moduleContext, List<String> input_video_filelists,String input_audio_url, String output_video_merge_url,int start_time) {
         // This stays 0 when there is no publisher, so the conversion window collapses to
         // start..start.
-        int mDuration = 0;
+        int videoDuration = 0;
         if (!input_video_filelists.isEmpty() && !input_audio_url.isEmpty()) {
             if (singletonPublisher != null){
-              mDuration = singletonPublisher.setMergeVideolist(input_video_filelists, output_video_merge_url, new GLPublisher.VideoMergerListener() {
+              videoDuration = singletonPublisher.setMergeVideolist(input_video_filelists, output_video_merge_url, new GLPublisher.VideoMergerListener() {
                     @Override
                     public void onCompleted(String output, String thumbnailPath, long duration) {
                         JSONObject data = new JSONObject();
@@ -302,7 +302,7 @@ public class TaldelorLivePublisher extends UZModule implements GLRoomPublisher.L
             }
             if (mAudioPlayer!=null){
                 mAudioPlayer.setPlayerCallback(singletonPublisher.getPreview());
-                mAudioPlayer.startConversion(input_audio_url,start_time,start_time+mDuration);
+                mAudioPlayer.startConversion(input_audio_url,start_time,start_time+videoDuration);
             }
         }
     }

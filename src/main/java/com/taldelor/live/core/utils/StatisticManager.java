@@ -177,14 +177,14 @@ public class StatisticManager {
     }
 
     private void sendEvent(final String message) {
-        final StatisticRequest mgr = new StatisticRequest(message);
+        final StatisticRequest request = new StatisticRequest(message);
         final ApiCallback callback = new ApiCallback();
 
         // With a room session the event goes out at once. Without one it waits for the app token,
         // and if the token is null the event is dropped.
         if (roomSession != null) {
-            mgr.setRoomSession(roomSession);
-            statisticSender.send(mgr, callback);
+            request.setRoomSession(roomSession);
+            statisticSender.send(request, callback);
         } else {
             // Without a room session the request is authorized with the app token
             GLConfig.getAppToken(new GLConfig.Callback() {
@@ -192,8 +192,8 @@ public class StatisticManager {
                 public void onCallback(Object result, int errcode) {
                     AuthToken authToken = (AuthToken) result;
                     if (authToken != null) {
-                        mgr.setAccessToken(authToken.getAccessToken());
-                        statisticSender.send(mgr, callback);
+                        request.setAccessToken(authToken.getAccessToken());
+                        statisticSender.send(request, callback);
                     }
                 }
             });
@@ -273,15 +273,15 @@ public class StatisticManager {
         return loadTime;
     }
 
-    public void sendPlayerStatistic(long frameRate, long delay,
-                                    long totalBytesReceived, int playerID) {
+    public void sendPlayerStatistic(long bps, long delay,
+                                    long bufferSize, int interval) {
         JSONObject data = new JSONObject();
         try {
 
-            data.put("bps", frameRate);
+            data.put("bps", bps);
             data.put("delay", delay);
-            data.put("buffer_size", totalBytesReceived);
-            data.put("interval", playerID);
+            data.put("buffer_size", bufferSize);
+            data.put("interval", interval);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -290,12 +290,12 @@ public class StatisticManager {
         sendJsonObject(buildEvent("player_info", data));
     }
 
-    public void sendPublisherStatistic(long frameRate, long sendDelay, int interval) {
+    public void sendPublisherStatistic(long bps, long bufferSize, int interval) {
         JSONObject data = new JSONObject();
         try {
 
-            data.put("bps", frameRate);
-            data.put("buffer_size", sendDelay);
+            data.put("bps", bps);
+            data.put("buffer_size", bufferSize);
             data.put("interval", interval);
 
         } catch (JSONException e) {
