@@ -396,7 +396,7 @@ public class GLRoomPublisher extends GLPublisher implements SocketIOClient.Liste
             return false;
         }
         recording = true;
-        recordStartTime = GLConfig.getCurrentTImeMills();
+        recordStartTime = GLConfig.getCurrentTimeMillis();
         return true;
     }
 
@@ -431,7 +431,7 @@ public class GLRoomPublisher extends GLPublisher implements SocketIOClient.Liste
             return;
         }
         recording = false;
-        long recordEndTime = GLConfig.getCurrentTImeMills();
+        long recordEndTime = GLConfig.getCurrentTimeMillis();
         // RECORD_MIN_MS is 120000 ms. A recording started at t=0 and ended at t=90000 is rejected
         // with -109, and the recording flag is still cleared.
         if (recordEndTime - recordStartTime < RECORD_MIN_MS) {
@@ -598,7 +598,7 @@ public class GLRoomPublisher extends GLPublisher implements SocketIOClient.Liste
         // A failed connect reports -102 to any pending login and leaves loggedIn false, so socket
         // requests are refused.
         loggedIn = false;
-        notifyLoginCallback(-102);
+        notifyLoginCallback(SocketIOClient.NETWORK_ERROR);
     }
 
     @Override
@@ -617,7 +617,7 @@ public class GLRoomPublisher extends GLPublisher implements SocketIOClient.Liste
         // A disconnect also ends a pending login with -102. Once the login has finished, nothing
         // is reported because the callback is already cleared.
         loggedIn = false;
-        notifyLoginCallback(-102);
+        notifyLoginCallback(SocketIOClient.NETWORK_ERROR);
     }
 
     @Override
