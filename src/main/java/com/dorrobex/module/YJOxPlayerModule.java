@@ -76,10 +76,10 @@ public class YJOxPlayerModule extends UZModule implements IDMRDeviceChangeListen
     public YJOxPlayerModule(UZWebView webView) {
         super(webView);
         mJsParamsUtil = JsParamsUtil.getInstance();
-        getPersimmon();
+        requestStoragePermission();
     }
     @TargetApi(Build.VERSION_CODES.M)
-    private void getPersimmon() {
+    private void requestStoragePermission() {
         // A runtime request is needed only from API 23 on. Earlier versions grant permissions at
         // install.
         if (Build.VERSION.SDK_INT >= 23) {
