@@ -82,7 +82,7 @@ public class YJOxPlayerModule extends UZModule implements IDMRDeviceChangeListen
     private void requestStoragePermission() {
         // A runtime request is needed only from API 23 on. Earlier versions grant permissions at
         // install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<String> permissions = new ArrayList<>();
             // 存储权限
             if (ActivityCompat.checkSelfPermission(activity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -91,7 +91,7 @@ public class YJOxPlayerModule extends UZModule implements IDMRDeviceChangeListen
             if (permissions.size() > 0) {
                 ActivityCompat.requestPermissions(activity(),
                         permissions.toArray(new String[permissions.size()]),
-                        12);
+                        SDK_PERMISSION_REQUEST);
             }
         }
     }
