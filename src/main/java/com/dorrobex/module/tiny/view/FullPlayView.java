@@ -115,7 +115,7 @@ public class FullPlayView extends FullBaseView<IjkVideoView> implements SwipyRef
         mVideoView = new IjkVideoView(getContext());
         mVideoView.setLooping(true);
         mVideoView.setEnableAccurateSeek(true);
-        mVideoView.setScreenScaleType(0);
+        mVideoView.setScreenScaleType(IjkVideoView.SCREEN_SCALE_DEFAULT);
         mController = new SlideFullController(getContext());
         mVideoView.setVideoController(mController);
     }

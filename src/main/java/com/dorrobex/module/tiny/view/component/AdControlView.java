@@ -16,6 +16,7 @@ import com.dorrobex.module.tiny.widget.SmartImageView;
 import com.dorrobex.sdk.tinyplayer.R;
 import xyz.doikki.videoplayer.controller.ControlWrapper;
 import xyz.doikki.videoplayer.controller.IControlComponent;
+import xyz.doikki.videoplayer.player.VideoView;
 
 /**
  * 用于显示广告时页面的展示
@@ -189,11 +190,11 @@ public class AdControlView extends FrameLayout implements IControlComponent, Vie
     public void onPlayStateChanged(int playState) {
         switch (playState) {
             // playing
-            case 3:
+            case VideoView.STATE_PLAYING:
                 mControlWrapper.startProgress();
                 break;
             // playback completed
-            case 5:
+            case VideoView.STATE_PLAYBACK_COMPLETED:
                 // Image ads finish through the timer, so completion is reported here only for
                 // non-image ads. This keeps onComplete from firing twice.
                 if ((type == null || !type.equals("image")) && mListener != null) {
@@ -209,11 +210,11 @@ public class AdControlView extends FrameLayout implements IControlComponent, Vie
     public void onPlayerStateChanged(int playerState) {
         switch (playerState) {
             // normal window
-            case 10:
+            case VideoView.PLAYER_NORMAL:
                 mFullScreen.setSelected(false);
                 break;
             // full screen
-            case 11:
+            case VideoView.PLAYER_FULL_SCREEN:
                 mFullScreen.setSelected(true);
                 break;
             default:

@@ -16,6 +16,7 @@ import com.dorrobex.module.tiny.widget.SmartImageView;
 import com.dorrobex.sdk.tinyplayer.R;
 import xyz.doikki.videoplayer.controller.ControlWrapper;
 import xyz.doikki.videoplayer.controller.IControlComponent;
+import xyz.doikki.videoplayer.player.VideoView;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.uzmap.pkg.uzkit.UZUtility;
 
@@ -138,12 +139,12 @@ public class AdImageView extends FrameLayout implements IControlComponent {
     public void onPlayStateChanged(int playState) {
         switch (playState) {
             // Both states hide the overlay so it never covers the video while it is playing.
-            case 1:
-            case 3:
+            case VideoView.STATE_PREPARING:
+            case VideoView.STATE_PLAYING:
                 setVisibility(INVISIBLE);
                 break;
             // paused: only shown in full screen
-            case 4:
+            case VideoView.STATE_PAUSED:
                 // Depends on attach() having run, since the wrapper is used without a null check.
                 if (mControlWrapper.isFullScreen()) {
                     setVisibility(VISIBLE);
@@ -159,7 +160,7 @@ public class AdImageView extends FrameLayout implements IControlComponent {
     @Override
     public void onPlayerStateChanged(int playerState) {
         // normal window
-        if (playerState == 10) {
+        if (playerState == VideoView.PLAYER_NORMAL) {
             // Leaving full screen hides the overlay even while paused. This matches the
             // full-screen-only rule in onPlayStateChanged.
             setVisibility(INVISIBLE);

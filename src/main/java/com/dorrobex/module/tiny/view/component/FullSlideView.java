@@ -34,6 +34,7 @@ import com.dorrobex.module.tiny.widget.material.LoadProgressBar;
 import com.dorrobex.sdk.tinyplayer.R;
 import xyz.doikki.videoplayer.controller.ControlWrapper;
 import xyz.doikki.videoplayer.controller.IControlComponent;
+import xyz.doikki.videoplayer.player.VideoView;
 import xyz.doikki.videoplayer.util.L;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.uzmap.pkg.uzkit.UZUtility;
@@ -225,12 +226,12 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
         // playing, 4 paused, 5 completed, 6 buffering, 7 buffered, -1 error. State 8 reports a
         // connection failure.
         switch (playState) {
-            case 0:
+            case VideoView.STATE_IDLE:
                 L.e("STATE_IDLE "+hashCode());
                 //初始状态显示缩略图
                 thumb.setVisibility(VISIBLE);
                 break;
-            case 2:
+            case VideoView.STATE_PREPARED:
                 // Prepared and completed both zero the bars, so a reused view does not show the
                 // previous item's progress.
                 mLoadingProgress.setProgress(0);
@@ -238,7 +239,7 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
                 mVideoProgress.setSecondaryProgress(0);
                 L.e("STATE_PREPARED "+hashCode());
                 break;
-            case 3:
+            case VideoView.STATE_PLAYING:
                 L.e("STATE_PLAYING "+hashCode());
                 thumb.setVisibility(GONE);
                 mPlayBtn.setVisibility(GONE);
@@ -253,16 +254,16 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
                     // 1080x1920 gives 1 and picks type 5, while 1920x1080 gives 0 and picks type
                     // 0.
                     if((h/w) >= 1){
-                        mControlWrapper.setScreenScaleType(5) ;
+                        mControlWrapper.setScreenScaleType(VideoView.SCREEN_SCALE_CENTER_CROP) ;
                     }else {
-                        mControlWrapper.setScreenScaleType(0) ;
+                        mControlWrapper.setScreenScaleType(VideoView.SCREEN_SCALE_DEFAULT) ;
                     }
                 }else if(scaleMode == 1){
-                    mControlWrapper.setScreenScaleType(0) ;
+                    mControlWrapper.setScreenScaleType(VideoView.SCREEN_SCALE_DEFAULT) ;
                 }else if(scaleMode == 2){
-                    mControlWrapper.setScreenScaleType(5) ;
+                    mControlWrapper.setScreenScaleType(VideoView.SCREEN_SCALE_CENTER_CROP) ;
                 }else if(scaleMode == 3){
-                    mControlWrapper.setScreenScaleType(3) ;
+                    mControlWrapper.setScreenScaleType(VideoView.SCREEN_SCALE_MATCH_PARENT) ;
                 }
 
                 if(listener != null){
@@ -275,7 +276,7 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
                 }
 
                 break;
-            case 4:
+            case VideoView.STATE_PAUSED:
                 L.e("STATE_PAUSED "+hashCode());
                 thumb.setVisibility(GONE);
                 mPlayBtn.setVisibility(VISIBLE);
@@ -292,7 +293,7 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
                 }
 
                 break;
-            case 6:
+            case VideoView.STATE_BUFFERING:
                 L.e("STATE_BUFFERING");
                 mLoadingProgress.startIndeterminate();
                 if(listener != null){
@@ -306,16 +307,16 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
 
 
                 break;
-            case 7:
+            case VideoView.STATE_BUFFERED:
                 L.e("STATE_BUFFERED");
                 break;
-            case 5:
+            case VideoView.STATE_PLAYBACK_COMPLETED:
                 L.e("STATE_PLAYBACK_COMPLETED");
                 mLoadingProgress.setProgress(0);
                 mVideoProgress.setProgress(0);
                 mVideoProgress.setSecondaryProgress(0);
                 break;
-            case -1:
+            case VideoView.STATE_ERROR:
                 L.e("STATE_ERROR "+hashCode());
 
                 if(listener != null){
@@ -328,7 +329,7 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
                 }
 
                 break;
-            case 8:
+            case VideoView.STATE_START_ABORT:
 
                 if(listener != null){
                     try {

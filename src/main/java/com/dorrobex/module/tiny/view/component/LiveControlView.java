@@ -22,6 +22,7 @@ import com.dorrobex.module.tiny.widget.ImageTextButton;
 import com.dorrobex.sdk.tinyplayer.R;
 import xyz.doikki.videoplayer.controller.ControlWrapper;
 import xyz.doikki.videoplayer.controller.IControlComponent;
+import xyz.doikki.videoplayer.player.VideoView;
 import xyz.doikki.videoplayer.util.PlayerUtils;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.uzmap.pkg.uzkit.UZUtility;
@@ -348,7 +349,7 @@ public class LiveControlView extends FrameLayout implements IControlComponent, V
     public void onPlayStateChanged(int playState) {
         switch (playState) {
             // Every error is reported as code 9.
-            case -1: // error
+            case VideoView.STATE_ERROR:
                 if (listener != null) {
                     try {
                         JSONObject rsp = new JSONObject();
@@ -359,14 +360,14 @@ public class LiveControlView extends FrameLayout implements IControlComponent, V
                     }
                 }
                 break;
-            case 0: // idle
-            case 1: // preparing
-            case 2: // prepared
-            case 8:
+            case VideoView.STATE_IDLE:
+            case VideoView.STATE_PREPARING:
+            case VideoView.STATE_PREPARED:
+            case VideoView.STATE_START_ABORT:
                 autofullLayout.setVisibility(View.INVISIBLE);
                 autosmallLayout.setVisibility(View.INVISIBLE);
                 break;
-            case 3: // playing
+            case VideoView.STATE_PLAYING:
                 // The play button's selected state marks playing. The centre start button is
                 // hidden once playback runs.
                 mPlayButton.setSelected(true);
@@ -381,7 +382,7 @@ public class LiveControlView extends FrameLayout implements IControlComponent, V
                     }
                 }
                 break;
-            case 4: // paused
+            case VideoView.STATE_PAUSED:
                 mPlayButton.setSelected(false);
                 // The centre start button is shown on pause only outside full screen, matching
                 // state 11, which hides it.
@@ -398,13 +399,13 @@ public class LiveControlView extends FrameLayout implements IControlComponent, V
                     }
                 }
                 break;
-            case 5: // playback completed
+            case VideoView.STATE_PLAYBACK_COMPLETED:
                 // Completion hides the whole overlay directly, without an animation and without
                 // telling the listener.
                 setVisibility(GONE);
                 break;
-            case 6: // buffering
-            case 7: // buffered
+            case VideoView.STATE_BUFFERING:
+            case VideoView.STATE_BUFFERED:
                 // Buffering can happen while playing or while paused, so the button takes the live
                 // state. States 6 and 7 both report code 8.
                 mPlayButton.setSelected(mControlWrapper.isPlaying());
@@ -424,7 +425,7 @@ public class LiveControlView extends FrameLayout implements IControlComponent, V
     @Override
     public void onPlayerStateChanged(int playerState) {
         switch (playerState) {
-            case 10: // normal (non-fullscreen) player
+            case VideoView.PLAYER_NORMAL:
                 autofullLayout.setVisibility(View.INVISIBLE);
                 autosmallLayout.setVisibility(VISIBLE);
                 fullLayout.setVisibility(View.INVISIBLE);
@@ -444,7 +445,7 @@ public class LiveControlView extends FrameLayout implements IControlComponent, V
                     tv_back.setVisibility(View.GONE);
                 }
                 break;
-            case 11: // fullscreen player
+            case VideoView.PLAYER_FULL_SCREEN:
                 autofullLayout.setVisibility(VISIBLE);
                 autosmallLayout.setVisibility(View.INVISIBLE);
                 fullLayout.setVisibility(VISIBLE);

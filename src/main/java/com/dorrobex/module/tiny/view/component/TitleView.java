@@ -32,6 +32,7 @@ import com.dorrobex.module.upnp.upnp.Device;
 import com.dorrobex.sdk.tinyplayer.R;
 import xyz.doikki.videoplayer.controller.ControlWrapper;
 import xyz.doikki.videoplayer.controller.IControlComponent;
+import xyz.doikki.videoplayer.player.VideoView;
 import xyz.doikki.videoplayer.util.PlayerUtils;
 
 import java.util.List;
@@ -182,7 +183,7 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
      * click handler.
      */
     public void setScreenType(int screenType) {
-        if (screenType == 5) {
+        if (screenType == VideoView.SCREEN_SCALE_CENTER_CROP) {
             screen.setSelected(false);
         } else {
             screen.setSelected(true);
@@ -245,9 +246,9 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
             @Override
             public void onClick(View v) {
                 if (screen.isSelected()) {
-                    mControlWrapper.setScreenScaleType(5);
+                    mControlWrapper.setScreenScaleType(VideoView.SCREEN_SCALE_CENTER_CROP);
                 } else {
-                    mControlWrapper.setScreenScaleType(0);
+                    mControlWrapper.setScreenScaleType(VideoView.SCREEN_SCALE_DEFAULT);
                 }
                 screen.setSelected(!screen.isSelected());
             }
@@ -408,9 +409,9 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
             @Override
             public void onClick(View v) {
                 if (screen.isSelected()) {
-                    mControlWrapper.setScreenScaleType(5);
+                    mControlWrapper.setScreenScaleType(VideoView.SCREEN_SCALE_CENTER_CROP);
                 } else {
-                    mControlWrapper.setScreenScaleType(0);
+                    mControlWrapper.setScreenScaleType(VideoView.SCREEN_SCALE_DEFAULT);
                 }
                 screen.setSelected(!screen.isSelected());
             }
@@ -510,9 +511,9 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
             @Override
             public void onClick(View v) {
                 if (screen.isSelected()) {
-                    mControlWrapper.setScreenScaleType(5);
+                    mControlWrapper.setScreenScaleType(VideoView.SCREEN_SCALE_CENTER_CROP);
                 } else {
-                    mControlWrapper.setScreenScaleType(0);
+                    mControlWrapper.setScreenScaleType(VideoView.SCREEN_SCALE_DEFAULT);
                 }
                 screen.setSelected(!screen.isSelected());
             }
@@ -697,7 +698,7 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
         // still runs.
         switch (playerState) {
             // 普通（非全屏）状态
-            case 10:
+            case VideoView.PLAYER_NORMAL:
                 FrameLayout.LayoutParams lp = (LayoutParams) mTitleContainer.getLayoutParams();
                 // Margins are in raw pixels, not dp.
                 lp.leftMargin = 100;
@@ -710,7 +711,7 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
                 mTitle.setNeedFocus(false);
                 break;
             // 全屏状态
-            case 11:
+            case VideoView.PLAYER_FULL_SCREEN:
                 FrameLayout.LayoutParams lp1 = (LayoutParams) mTitleContainer.getLayoutParams();
                 lp1.leftMargin = 80;
                 lp1.rightMargin = 100;
