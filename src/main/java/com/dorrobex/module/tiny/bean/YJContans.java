@@ -63,6 +63,6 @@ public class YJContans {
      * Slide direction codes; the two values must stay distinct so listeners can tell the
      * directions apart.
      */
-    public static final int SLIDE_RIGET = 12;
+    public static final int SLIDE_RIGHT = 12;
     public static final int SLIDE_LEFT = 13;
 }
