@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -539,30 +540,30 @@ public class FullBaseView<T extends IjkVideoView> extends FrameLayout {
     }
 
     /**
-     * Maps the JS alignment code 0..9 to a raw Gravity value. Any other code leaves the TextView's
+     * Maps the JS alignment code 0..9 to a Gravity value. Any other code leaves the TextView's
      * gravity unchanged.
      */
     private void setLabelTextPosition(TextView label, int value) {
         if (value == 0) {
-            label.setGravity(17);
+            label.setGravity(Gravity.CENTER);
         } else if (value == 1) {
-            label.setGravity(48);
+            label.setGravity(Gravity.TOP);
         } else if (value == 2) {
-            label.setGravity(1);
+            label.setGravity(Gravity.CENTER_HORIZONTAL);
         } else if (value == 3) {
-            label.setGravity(5);
+            label.setGravity(Gravity.RIGHT);
         } else if (value == 4) {
-            label.setGravity(56);
+            label.setGravity(Gravity.TOP | Gravity.CLIP_HORIZONTAL);
         } else if (value == 5) {
-            label.setGravity(83);
+            label.setGravity(Gravity.BOTTOM | Gravity.LEFT);
         } else if (value == 6) {
-            label.setGravity(81);
+            label.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         } else if (value == 7) {
-            label.setGravity(85);
+            label.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
         } else if (value == 8) {
-            label.setGravity(88);
+            label.setGravity(Gravity.BOTTOM | Gravity.CLIP_HORIZONTAL);
         } else if (value == 9) {
-            label.setGravity(24);
+            label.setGravity(Gravity.CENTER_VERTICAL | Gravity.CLIP_HORIZONTAL);
         }
     }
 

@@ -210,11 +210,11 @@ public class FullPlayView extends FullBaseView<IjkVideoView> implements SwipyRef
                     // The adapter is built only after components are added and after the list has
                     // been loaded by the first delayed stage.
                     mTiktok2Adapter = new SlideFullAdapter(mBeans, openCache);
-                    // slideType 0 pages vertically (orientation 1), anything else horizontally (orientation 0)
+                    // slideType 0 pages vertically, anything else horizontally
                     if (slideType == 0) {
-                        layoutManager = new ViewPagerLayoutManager(getContext(), 1);
+                        layoutManager = new ViewPagerLayoutManager(getContext(), RecyclerView.VERTICAL);
                     } else {
-                        layoutManager = new ViewPagerLayoutManager(getContext(), 0);
+                        layoutManager = new ViewPagerLayoutManager(getContext(), RecyclerView.HORIZONTAL);
                     }
                     mViewPager.setLayoutManager(layoutManager);
                     mViewPager.setAdapter(mTiktok2Adapter);

@@ -4,6 +4,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import com.dorrobex.module.tiny.bean.YJContans;
+
 /**
  * Watches a view's touches for a sideways drag: to the right when rightSlide, to the left when
  * leftSlide. Once such a drag starts it takes the touches (the view's children get a cancel) and
@@ -48,7 +50,7 @@ public class OXViewSlider {
             case MotionEvent.ACTION_MOVE:
                 if (code == 0 && Math.abs(dx) > slop && Math.abs(dx) > Math.abs(event.getY() - downY)
                         && (dx > 0 ? rightSlide : leftSlide)) {
-                    code = dx > 0 ? 12 : 13;
+                    code = dx > 0 ? YJContans.SLIDE_RIGHT : YJContans.SLIDE_LEFT;
                     MotionEvent cancel = MotionEvent.obtain(event);
                     cancel.setAction(MotionEvent.ACTION_CANCEL);
                     passing = true;
@@ -67,7 +69,7 @@ public class OXViewSlider {
                 }
                 if (listener != null) {
                     listener.onSlidling(dx, 1, code);
-                    if (event.getActionMasked() == MotionEvent.ACTION_UP && (code == 12 ? dx : -dx) > view.getWidth() / 3f) {
+                    if (event.getActionMasked() == MotionEvent.ACTION_UP && (code == YJContans.SLIDE_RIGHT ? dx : -dx) > view.getWidth() / 3f) {
                         listener.onComplete();
                     }
                 }

@@ -281,7 +281,7 @@ public class LiveControlView extends FrameLayout implements IControlComponent, V
         } else if (pistion == 3) { //靠右
             label.setGravity(Gravity.RIGHT);
         } else if (pistion == 4) {
-            label.setGravity(56);
+            label.setGravity(Gravity.TOP | Gravity.CLIP_HORIZONTAL);
         } else if (pistion == 5) { //下左
             label.setGravity(Gravity.BOTTOM | Gravity.LEFT);
         } else if (pistion == 6) { //下居中
@@ -289,9 +289,9 @@ public class LiveControlView extends FrameLayout implements IControlComponent, V
         } else if (pistion == 7) { //下右
             label.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
         } else if (pistion == 8) {
-            label.setGravity(88);
+            label.setGravity(Gravity.BOTTOM | Gravity.CLIP_HORIZONTAL);
         } else if (pistion == 9) { //垂直居中
-            label.setGravity(24);
+            label.setGravity(Gravity.CENTER_VERTICAL | Gravity.CLIP_HORIZONTAL);
         }
     }
 
