@@ -12,7 +12,7 @@ public class Utils {
     /**
      * 将View从父控件中移除
      */
-    public static void removeViewFormParent(View v) {
+    public static void removeViewFromParent(View v) {
         ViewParent parent = v.getParent();
         if (parent instanceof ViewGroup) {
             ((ViewGroup) parent).removeView(v);

@@ -491,7 +491,7 @@ public class FullBaseView<T extends IjkVideoView> extends FrameLayout {
                     itb.setBackgroundColor(Color.TRANSPARENT);
                     // alpha is parsed with Float.parseFloat, so a non-numeric string throws
                     // NumberFormatException and stops the method before addView.
-                    itb.setBackgrundColor(backgroundColor, Float.parseFloat(alpha), processColor);
+                    itb.setBackgroundColor(backgroundColor, Float.parseFloat(alpha), processColor);
                     itb.setImageRect(rect);
                     setLabelTextPosition(itb.getTextView(), alignment);
                     itb.setRadius(radius);

@@ -286,7 +286,7 @@ public class FullPlayView extends FullBaseView<IjkVideoView> implements SwipyRef
                             }
 
                             @Override
-                            public void onSlidling(float x, int state, int code) {
+                            public void onSliding(float x, int state, int code) {
                                 if (listener != null) {
                                     try {
                                         JSONObject ret = new JSONObject();
@@ -300,7 +300,7 @@ public class FullPlayView extends FullBaseView<IjkVideoView> implements SwipyRef
                             }
                         });
                     }
-                    mTiktok2Adapter.setStyleListenr(listener, mContext);
+                    mTiktok2Adapter.setStyleListener(listener, mContext);
                     mTiktok2Adapter.notifyDataSetChanged();
                     // Position 0 is where the pager already starts, so it needs no scroll.
                     if (mCurPos > 0) {
@@ -372,7 +372,7 @@ public class FullPlayView extends FullBaseView<IjkVideoView> implements SwipyRef
             mVideoView.release();
             // A view can have only one parent, so the player is detached from the previous page
             // before being added here.
-            Utils.removeViewFormParent(mVideoView);
+            Utils.removeViewFromParent(mVideoView);
             VideoInfoModel videoBean = mBeans.get(position);
             String playUrl = videoBean.getUrl();
             if (openCache)

@@ -12,7 +12,7 @@ import com.uzmap.pkg.uzkit.UZUtility;
 
 /**
  * The touch area of a slide. A tap reports onClick. With double clicks on, a second quick tap
- * instead reports onDobuleClick and lets a heart rise and fade where it fell (the first tap is
+ * instead reports onDoubleClick and lets a heart rise and fade where it fell (the first tap is
  * then reported only once no second one came); with long clicks on, a held touch reports
  * onLongClick.
  */
@@ -43,7 +43,7 @@ public class HeartLayout extends FrameLayout {
         public boolean onDoubleTap(MotionEvent e) {
             addHeart(e.getX(), e.getY());
             if (listener != null) {
-                listener.onDobuleClick();
+                listener.onDoubleClick();
             }
             return true;
         }
@@ -96,7 +96,7 @@ public class HeartLayout extends FrameLayout {
     }
 
     public interface OnLikeListener {
-        void onDobuleClick();
+        void onDoubleClick();
 
         void onClick();
 

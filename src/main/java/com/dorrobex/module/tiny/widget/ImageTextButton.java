@@ -65,7 +65,7 @@ public class ImageTextButton extends FrameLayout {
     }
 
     /** color fills the background at alpha (0 to 1), processColor while pressed. */
-    public void setBackgrundColor(String color, float alpha, String processColor) {
+    public void setBackgroundColor(String color, float alpha, String processColor) {
         normal.setColor(Color.parseColor(color));
         pressed.setColor(Color.parseColor(processColor));
         normal.setAlpha((int) (alpha * 255));

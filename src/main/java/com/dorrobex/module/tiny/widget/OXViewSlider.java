@@ -59,7 +59,7 @@ public class OXViewSlider {
                     cancel.recycle();
                 }
                 if (code != 0 && listener != null) {
-                    listener.onSlidling(dx, 0, code);
+                    listener.onSliding(dx, 0, code);
                 }
                 return code != 0;
             case MotionEvent.ACTION_UP:
@@ -68,7 +68,7 @@ public class OXViewSlider {
                     return false;
                 }
                 if (listener != null) {
-                    listener.onSlidling(dx, 1, code);
+                    listener.onSliding(dx, 1, code);
                     if (event.getActionMasked() == MotionEvent.ACTION_UP && (code == YJContans.SLIDE_RIGHT ? dx : -dx) > view.getWidth() / 3f) {
                         listener.onComplete();
                     }
@@ -82,6 +82,6 @@ public class OXViewSlider {
     public interface OnSliderListener {
         void onComplete();
 
-        void onSlidling(float x, int state, int code);
+        void onSliding(float x, int state, int code);
     }
 }

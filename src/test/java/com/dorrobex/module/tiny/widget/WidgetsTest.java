@@ -96,7 +96,7 @@ public class WidgetsTest {
         HeartLayout heart = new HeartLayout(activity, null);
         heart.setOnLikeListener(new HeartLayout.OnLikeListener() {
             @Override
-            public void onDobuleClick() {
+            public void onDoubleClick() {
                 events.add("double");
             }
 
@@ -142,7 +142,7 @@ public class WidgetsTest {
             }
 
             @Override
-            public void onSlidling(float x, int state, int code) {
+            public void onSliding(float x, int state, int code) {
                 events.add(code + " " + state + " " + (int) x);
             }
         });

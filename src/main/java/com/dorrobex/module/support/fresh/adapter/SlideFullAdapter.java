@@ -49,7 +49,7 @@ public class SlideFullAdapter extends RecyclerView.Adapter<SlideFullAdapter.View
      * Listener and module context are passed through to every item view at bind time, so set them
      * before binding to affect the rows.
      */
-    public void setStyleListenr(FullBaseView.OnActionListener listener, UZModuleContext uzModuleContext) {
+    public void setStyleListener(FullBaseView.OnActionListener listener, UZModuleContext uzModuleContext) {
         mContext = uzModuleContext;
         mListener = listener;
     }
@@ -76,7 +76,7 @@ public class SlideFullAdapter extends RecyclerView.Adapter<SlideFullAdapter.View
             }
             // Malformed style data is swallowed; title, thumbnail and mPosition are set all the same.
             try {
-                holder.mTikTokView.setHodeData(videoBean, mListener, mContext);
+                holder.mTikTokView.setHolderData(videoBean, mListener, mContext);
             } catch (JSONException | IllegalArgumentException e) {
             }
             holder.mThumb.setImageUrl(videoBean.getThumb());

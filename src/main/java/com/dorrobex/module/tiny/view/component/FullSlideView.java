@@ -86,14 +86,14 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
 
     /**
      * 0 picks the scale type from the video's aspect ratio; 1, 2 and 3 force a fixed type. Set
-     * from the "scaleMode" option in setHodeData.
+     * from the "scaleMode" option in setHolderData.
      */
     private int scaleMode = 0 ;
 
     private FullBaseView.OnActionListener listener ;// 事件监听
 
     /**
-     * Custom buttons added by addComponent. They are kept here so hideAllControll can detach them
+     * Custom buttons added by addComponent. They are kept here so hideAllControls can detach them
      * when the view is rebound to another item.
      */
     private List<ImageTextButton> components = new ArrayList<>() ;
@@ -139,11 +139,11 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
         musicName = (MarqueeText) findViewById(R.id.tv_music_name);
         focus = (FocusButton) findViewById(R.id.tv_focus);
         loveLayout = (HeartLayout)findViewById(R.id.iv_love);
-        // Every payload built here reads bean, so these gestures expect setHodeData or setBean to
+        // Every payload built here reads bean, so these gestures expect setHolderData or setBean to
         // have run first.
         loveLayout.setOnLikeListener(new HeartLayout.OnLikeListener() {
             @Override
-            public void onDobuleClick() {
+            public void onDoubleClick() {
                 if(listener != null){
                     try {
                         // The current like state is written into the bean's userInfo before it is
@@ -448,7 +448,7 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
     /**
      * 隐藏所有的控件
      */
-    public void hideAllControll(){
+    public void hideAllControls(){
         music.setVisibility(INVISIBLE);
         avatar.setVisibility(INVISIBLE);
         share.setVisibility(INVISIBLE);
@@ -469,11 +469,11 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
     }
 
     // 配置数据
-    public void setHodeData(VideoInfoModel videoBean, FullBaseView.OnActionListener listener, UZModuleContext mContext) throws JSONException {
+    public void setHolderData(VideoInfoModel videoBean, FullBaseView.OnActionListener listener, UZModuleContext mContext) throws JSONException {
 
         // Old custom buttons must be detached before the list is cleared; otherwise they would
         // stay in the layout with no reference left to remove them.
-        hideAllControll();
+        hideAllControls();
         components.clear();
 
         bean = videoBean ;
@@ -1407,7 +1407,7 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
         // The view's own background is cleared, and color, alpha and process color go to the
         // button's custom painter. alpha must parse as a float.
         itb.setBackgroundColor(0);
-        itb.setBackgrundColor(backgroundColor,Float.parseFloat(alpha),processColor);
+        itb.setBackgroundColor(backgroundColor,Float.parseFloat(alpha),processColor);
 
         itb.setImageRect(rect);
 

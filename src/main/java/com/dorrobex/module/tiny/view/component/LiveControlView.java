@@ -232,7 +232,7 @@ public class LiveControlView extends FrameLayout implements IControlComponent, V
         // strings; the callers catch it as they catch JSONException.
         itb.setTextColor(Color.parseColor(textColor));
         itb.setBackgroundColor(Color.TRANSPARENT);
-        itb.setBackgrundColor(backgroundColor, Float.parseFloat(alpha), processColor);
+        itb.setBackgroundColor(backgroundColor, Float.parseFloat(alpha), processColor);
         itb.setImageRect(imgRect);
         setLabelTextPosition(itb.getTextView(), alignment);
         itb.setRadius(radius);
