@@ -78,7 +78,7 @@ public class FixdPlayView extends VideoView {
         mTitleView.setScreenType(screenScale);
         mTitleView.setLoopListener(this::setLooping);
         // the switch turns selected to hide the danmaku
-        mTitleView.setDunListener(hide -> mDanmakuLayer.setVisibility(hide ? INVISIBLE : VISIBLE));
+        mTitleView.setDanmakuListener(hide -> mDanmakuLayer.setVisibility(hide ? INVISIBLE : VISIBLE));
         mTitleView.setListener(this::cast);
         mLiveControlView = new LiveControlView(getContext());
         mLiveControlView.setOnActionListener(this::report);

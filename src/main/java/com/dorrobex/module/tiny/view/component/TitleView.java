@@ -56,16 +56,16 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
     private MarqueeTextView mTitle;
     private LinearLayout mTitleContainer;
     private ImageView more,screen,loop;
-    private ImageView dlan,dunmaku;
+    private ImageView dlna,danmaku;
     private List<Device> mMultiData;
     private AllShareProxy mAllShareProxy;
     private DlnaListener mListener;
-    private DanmakuListener dunListener;
+    private DanmakuListener danmakuListener;
     private LoopListener loopListener;
     private GridView mGridView;
     private Button dlnaNot;
     private GridViewAdapter mGridAdapter;
-    private JSONObject showDlna,showMore,showDunmaku;
+    private JSONObject showDlna,showMore,showDanmaku;
     private DMRDeviceBrocastFactory rBrocastFactory;
     @Override
     public void onDMRDeviceChange(boolean isSelDeviceChange) {
@@ -126,7 +126,7 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
                 public void onClick(View v) {
                     mControlWrapper.pause();
                     mControlWrapper.hide();
-                    hideSlnaMenu();
+                    hideDlnaMenu();
                     if (mListener != null) {
                         mListener.onClick(device);
                     }
@@ -145,10 +145,10 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
      * read in setIsSH each time the bar is shown. Null or empty objects leave those buttons as
      * laid out.
      */
-    public void showShotDlna(JSONObject showDlna,JSONObject showMore,JSONObject showDunmaku){
+    public void showShotDlna(JSONObject showDlna,JSONObject showMore,JSONObject showDanmaku){
         this.showDlna=showDlna;
         this.showMore=showMore;
-        this.showDunmaku=showDunmaku;
+        this.showDanmaku=showDanmaku;
     }
     /**
      * fontName only decides whether a custom font applies. The typeface itself always comes from
@@ -166,7 +166,7 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
      * Reverses showDlnaMenu: stops device-change callbacks and the search engine, then closes the
      * popup.
      */
-    private void  hideSlnaMenu(){
+    private void  hideDlnaMenu(){
         rBrocastFactory.unRegisterListener();
         mAllShareProxy.stopEngine();
         mPopupWindow.dismiss();
@@ -196,8 +196,8 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
         mListener = listener;
        
     }
-    public void setDunListener(DanmakuListener dunlistener) {
-        dunListener = dunlistener;
+    public void setDanmakuListener(DanmakuListener danmakulistener) {
+        danmakuListener = danmakulistener;
        
     }
     public void setLoopListener(LoopListener looplistener) {
@@ -209,7 +209,7 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
     private final PopupWindow.OnDismissListener hideOnDismiss = new PopupWindow.OnDismissListener() {
         @Override
         public void onDismiss() {
-            hideSlnaMenu();
+            hideDlnaMenu();
         }
     };
 
@@ -294,15 +294,15 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
                 showMoreMenu();
             }
         });
-        dunmaku=(ImageView)findViewById(R.id.iv_dunmaku);
+        danmaku=(ImageView)findViewById(R.id.iv_dunmaku);
         // Same pattern as loop: the listener gets the state the button is about to take.
-        dunmaku.setOnClickListener(new OnClickListener() {
+        danmaku.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(dunListener!=null){
-                    dunListener.onClick(!dunmaku.isSelected());
+                if(danmakuListener!=null){
+                    danmakuListener.onClick(!danmaku.isSelected());
                 }
-                dunmaku.setSelected(!dunmaku.isSelected());
+                danmaku.setSelected(!danmaku.isSelected());
             }
         });
 
@@ -316,7 +316,7 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
         mPopLayout. setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                hideSlnaMenu();
+                hideDlnaMenu();
             }
         });
         mMoreLayout.setOnClickListener(new OnClickListener() {
@@ -326,8 +326,8 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
             }
         });
 
-        dlan=(ImageView)findViewById(R.id.iv_dlna);
-        dlan.setOnClickListener(new OnClickListener() {
+        dlna=(ImageView)findViewById(R.id.iv_dlna);
+        dlna.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 showDlnaMenu();
@@ -364,7 +364,7 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
         }else {
             mPopupWindow.setHeight(getHeight());
             mPopupWindow.setWidth(getWidth());
-            mPopupWindow.showAsDropDown(dlan, 0, -dlan.getHeight() - 50);
+            mPopupWindow.showAsDropDown(dlna, 0, -dlna.getHeight() - 50);
         }
     }
 
@@ -450,14 +450,14 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
                 showMoreMenu();
             }
         });
-        dunmaku=(ImageView)findViewById(R.id.iv_dunmaku);
-        dunmaku.setOnClickListener(new OnClickListener() {
+        danmaku=(ImageView)findViewById(R.id.iv_dunmaku);
+        danmaku.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(dunListener!=null){
-                    dunListener.onClick(!dunmaku.isSelected());
+                if(danmakuListener!=null){
+                    danmakuListener.onClick(!danmaku.isSelected());
                 }
-                dunmaku.setSelected(!dunmaku.isSelected());
+                danmaku.setSelected(!danmaku.isSelected());
             }
         });
 
@@ -468,7 +468,7 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
         mPopLayout. setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                hideSlnaMenu();
+                hideDlnaMenu();
             }
         });
         mMoreLayout.setOnClickListener(new OnClickListener() {
@@ -478,8 +478,8 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
             }
         });
 
-        dlan=(ImageView)findViewById(R.id.iv_dlna);
-        dlan.setOnClickListener(new OnClickListener() {
+        dlna=(ImageView)findViewById(R.id.iv_dlna);
+        dlna.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 showDlnaMenu();
@@ -552,14 +552,14 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
                 showMoreMenu();
             }
         });
-        dunmaku=(ImageView)findViewById(R.id.iv_dunmaku);
-        dunmaku.setOnClickListener(new OnClickListener() {
+        danmaku=(ImageView)findViewById(R.id.iv_dunmaku);
+        danmaku.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(dunListener!=null){
-                    dunListener.onClick(!dunmaku.isSelected());
+                if(danmakuListener!=null){
+                    danmakuListener.onClick(!danmaku.isSelected());
                 }
-                dunmaku.setSelected(!dunmaku.isSelected());
+                danmaku.setSelected(!danmaku.isSelected());
             }
         });
 
@@ -570,7 +570,7 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
         mPopLayout. setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                hideSlnaMenu();
+                hideDlnaMenu();
             }
         });
         mMoreLayout.setOnClickListener(new OnClickListener() {
@@ -580,8 +580,8 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
             }
         });
 
-        dlan=(ImageView)findViewById(R.id.iv_dlna);
-        dlan.setOnClickListener(new OnClickListener() {
+        dlna=(ImageView)findViewById(R.id.iv_dlna);
+        dlna.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 showDlnaMenu();
@@ -646,14 +646,14 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
             mTitle.setAlpha(0.0f);
         }
         //下面这些按钮按全屏/小屏分别根据showDanmu、showMore、showDLNA参数显示或隐藏
-        if(showDunmaku!=null&&showDunmaku.length()>0){
+        if(showDanmaku!=null&&showDanmaku.length()>0){
             try {
-                boolean ss=showDunmaku.getBoolean("full");
-                boolean ssm=showDunmaku.getBoolean("small");
+                boolean ss=showDanmaku.getBoolean("full");
+                boolean ssm=showDanmaku.getBoolean("small");
                 if((mControlWrapper.isFullScreen()&&ss)||(!mControlWrapper.isFullScreen()&&ssm)){
-                    dunmaku.setVisibility(View.VISIBLE);
+                    danmaku.setVisibility(View.VISIBLE);
                 }else {
-                    dunmaku.setVisibility(GONE);
+                    danmaku.setVisibility(GONE);
                 }
             } catch (JSONException e) {
             }
@@ -664,9 +664,9 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
                 boolean sd=showDlna.getBoolean("full");
                 boolean sdm=showDlna.getBoolean("small");
                 if((mControlWrapper.isFullScreen()&&sd)||(!mControlWrapper.isFullScreen()&&sdm)){
-                    dlan.setVisibility(View.VISIBLE);
+                    dlna.setVisibility(View.VISIBLE);
                 }else {
-                    dlan.setVisibility(GONE);
+                    dlna.setVisibility(GONE);
                 }
             } catch (JSONException e) {
             }
