@@ -54,7 +54,7 @@ public class FullPlayView extends FullBaseView<IjkVideoView> implements SwipyRef
         initVideoView();
         top = findViewById(R.id.top_container);
         bottom = findViewById(R.id.bottom_container);
-        backgroud = findViewById(R.id.iv_background);
+        background = findViewById(R.id.iv_background);
         hongbaoView = findViewById(R.id.vv_hongbao);
         loadingView = findViewById(R.id.loading);
         loadingGifView = findViewById(R.id.load_gif);
@@ -67,7 +67,7 @@ public class FullPlayView extends FullBaseView<IjkVideoView> implements SwipyRef
         initVideoView();
         top = findViewById(R.id.top_container);
         bottom = findViewById(R.id.bottom_container);
-        backgroud = findViewById(R.id.iv_background);
+        background = findViewById(R.id.iv_background);
         hongbaoView = findViewById(R.id.vv_hongbao);
         loadingView = findViewById(R.id.loading);
         loadingGifView = findViewById(R.id.load_gif);
@@ -80,7 +80,7 @@ public class FullPlayView extends FullBaseView<IjkVideoView> implements SwipyRef
         initVideoView();
         top = findViewById(R.id.top_container);
         bottom = findViewById(R.id.bottom_container);
-        backgroud = findViewById(R.id.iv_background);
+        background = findViewById(R.id.iv_background);
         hongbaoView = findViewById(R.id.vv_hongbao);
         loadingView = findViewById(R.id.loading);
         loadingGifView = findViewById(R.id.load_gif);
@@ -102,7 +102,7 @@ public class FullPlayView extends FullBaseView<IjkVideoView> implements SwipyRef
     private ViewPagerLayoutManager layoutManager;
     private SlideFullController mController;
     private LinearLayout top, bottom;
-    private CoverImageView backgroud;
+    private CoverImageView background;
     private BothSwipeRefresh mRefreshLayout;
     private ProgressBar loadingView;
     private SmartImageView loadingGifView;
@@ -155,7 +155,7 @@ public class FullPlayView extends FullBaseView<IjkVideoView> implements SwipyRef
             String realPath = uzContext.makeRealPath(backgroundHolder);
             Bitmap bitmap = UZUtility.getLocalImage(realPath);
             if (bitmap != null) {
-                backgroud.setMyBackgroundImage(bitmap);
+                background.setMyBackgroundImage(bitmap);
             }
         }
         if (!showShade) {

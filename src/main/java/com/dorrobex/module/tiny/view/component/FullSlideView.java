@@ -1467,26 +1467,26 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
      * Maps the style's "alignment" number to a text gravity. Values outside 0 to 9 leave the
      * gravity unchanged.
      */
-    private void setLabelTextPosition(TextView label,int pistion) {
-        if(pistion == 0){
+    private void setLabelTextPosition(TextView label,int position) {
+        if(position == 0){
             label.setGravity(Gravity.CENTER);
-        }else if(pistion == 1){
+        }else if(position == 1){
             label.setGravity(Gravity.TOP);
-        }else if(pistion == 2){
+        }else if(position == 2){
             label.setGravity(Gravity.CENTER_HORIZONTAL);
-        }else if(pistion == 3){
+        }else if(position == 3){
             label.setGravity(Gravity.RIGHT);
-        }else if(pistion == 4){
+        }else if(position == 4){
             label.setGravity(Gravity.TOP | Gravity.CLIP_HORIZONTAL);
-        }else if(pistion == 5){
+        }else if(position == 5){
             label.setGravity(Gravity.BOTTOM | Gravity.LEFT);
-        }else if(pistion == 6){
+        }else if(position == 6){
             label.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-        }else if(pistion == 7){
+        }else if(position == 7){
             label.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
-        }else if(pistion == 8){
+        }else if(position == 8){
             label.setGravity(Gravity.BOTTOM | Gravity.CLIP_HORIZONTAL);
-        }else if(pistion == 9){
+        }else if(position == 9){
             label.setGravity(Gravity.CENTER_VERTICAL | Gravity.CLIP_HORIZONTAL);
         }
     }

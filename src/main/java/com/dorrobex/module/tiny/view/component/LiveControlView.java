@@ -173,19 +173,19 @@ public class LiveControlView extends FrameLayout implements IControlComponent, V
 
         if (autoHidden) {
             if (type.equals("small")) {
-                View chlidView = autosmallLayout.findViewWithTag(code);
-                if (chlidView != null) autosmallLayout.removeView(chlidView);
+                View childView = autosmallLayout.findViewWithTag(code);
+                if (childView != null) autosmallLayout.removeView(childView);
             } else {
-                View chlidView = autofullLayout.findViewWithTag(code);
-                if (chlidView != null) autofullLayout.removeView(chlidView);
+                View childView = autofullLayout.findViewWithTag(code);
+                if (childView != null) autofullLayout.removeView(childView);
             }
         } else {
             if (type.equals("small")) {
-                View chlidView = smallLayout.findViewWithTag(code);
-                if (chlidView != null) smallLayout.removeView(chlidView);
+                View childView = smallLayout.findViewWithTag(code);
+                if (childView != null) smallLayout.removeView(childView);
             } else {
-                View chlidView = fullLayout.findViewWithTag(code);
-                if (chlidView != null) fullLayout.removeView(chlidView);
+                View childView = fullLayout.findViewWithTag(code);
+                if (childView != null) fullLayout.removeView(childView);
             }
         }
 
@@ -271,26 +271,26 @@ public class LiveControlView extends FrameLayout implements IControlComponent, V
         }
     }
 
-    private void setLabelTextPosition(TextView label, int pistion) {
-        if (pistion == 0) { //居中
+    private void setLabelTextPosition(TextView label, int position) {
+        if (position == 0) { //居中
             label.setGravity(Gravity.CENTER);
-        } else if (pistion == 1) { //靠上
+        } else if (position == 1) { //靠上
             label.setGravity(Gravity.TOP);
-        } else if (pistion == 2) { //水平居中
+        } else if (position == 2) { //水平居中
             label.setGravity(Gravity.CENTER_HORIZONTAL);
-        } else if (pistion == 3) { //靠右
+        } else if (position == 3) { //靠右
             label.setGravity(Gravity.RIGHT);
-        } else if (pistion == 4) {
+        } else if (position == 4) {
             label.setGravity(Gravity.TOP | Gravity.CLIP_HORIZONTAL);
-        } else if (pistion == 5) { //下左
+        } else if (position == 5) { //下左
             label.setGravity(Gravity.BOTTOM | Gravity.LEFT);
-        } else if (pistion == 6) { //下居中
+        } else if (position == 6) { //下居中
             label.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-        } else if (pistion == 7) { //下右
+        } else if (position == 7) { //下右
             label.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
-        } else if (pistion == 8) {
+        } else if (position == 8) {
             label.setGravity(Gravity.BOTTOM | Gravity.CLIP_HORIZONTAL);
-        } else if (pistion == 9) { //垂直居中
+        } else if (position == 9) { //垂直居中
             label.setGravity(Gravity.CENTER_VERTICAL | Gravity.CLIP_HORIZONTAL);
         }
     }
