@@ -91,7 +91,7 @@ public class UpnpRulesTest {
         assertFalse(list.add("a"));
         assertEquals(1, list.size());
 
-        assertEquals("02:05", TimeUtil.formateTime(125000));
-        assertEquals("01:02:05", TimeUtil.formateTime(3725000));
+        assertEquals("02:05", TimeUtil.formatTime(125000));
+        assertEquals("01:02:05", TimeUtil.formatTime(3725000));
     }
 }

@@ -1,7 +1,7 @@
 package com.dorrobex.module.dlna.util;
 
 public class TimeUtil {
-    public static String formateTime(long time) {
+    public static String formatTime(long time) {
         int hours;
         String duration;
         //转换为秒
