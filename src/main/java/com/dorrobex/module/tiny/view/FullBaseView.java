@@ -514,7 +514,6 @@ public class FullBaseView<T extends IjkVideoView> extends FrameLayout {
                         public void onClick(View v) {
                             // The click event carries vid and userInfo of the video current at
                             // click time, not at creation time.
-                            OnActionListener listener = FullBaseView.this.listener;
                             try {
                                 if(listener != null){
                                     VideoInfoModel model = mBeans.get(mCurPos);
@@ -528,7 +527,7 @@ public class FullBaseView<T extends IjkVideoView> extends FrameLayout {
                                         jsonObject.put("code", code);
                                         jsonObject.put("text", "自定义控件点击事件");
                                     }
-                                    FullBaseView.this.listener.onClick(jsonObject);
+                                    listener.onClick(jsonObject);
                                 }
                             }catch (JSONException e){
                             }
