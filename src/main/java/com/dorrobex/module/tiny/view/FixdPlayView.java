@@ -72,7 +72,7 @@ public class FixdPlayView extends VideoView {
         mController = new StandardVideoController(getContext());
         mTitleView = new TitleView(getContext());
         mTitleView.setFontName(ctx.optString("fontName", ""));
-        mTitleView.showShotDlna(ctx.optJSONObject("showDLNA"), ctx.optJSONObject("showMore"),
+        mTitleView.setShowOptions(ctx.optJSONObject("showDLNA"), ctx.optJSONObject("showMore"),
                 ctx.optJSONObject("showDanmu"));
         mTitleView.setLoopState(loop);
         mTitleView.setScreenType(screenScale);

@@ -145,7 +145,7 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
      * read in setIsSH each time the bar is shown. Null or empty objects leave those buttons as
      * laid out.
      */
-    public void showShotDlna(JSONObject showDlna,JSONObject showMore,JSONObject showDanmaku){
+    public void setShowOptions(JSONObject showDlna,JSONObject showMore,JSONObject showDanmaku){
         this.showDlna=showDlna;
         this.showMore=showMore;
         this.showDanmaku=showDanmaku;
