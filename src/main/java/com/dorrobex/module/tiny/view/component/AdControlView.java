@@ -79,13 +79,13 @@ public class AdControlView extends FrameLayout implements IControlComponent, Vie
     public AdControlView(@NonNull  Context context) {
         super(context);
         LayoutInflater.from(getContext()).inflate(R.layout.layout_ad_control_view, this, true);
-        mImage = (SmartImageView) findViewById(R.id.ad_image);
-        mAdTime = (TextView) findViewById(R.id.ad_time);
-        mAdDetail = (TextView) findViewById(R.id.ad_detail);
-        mBack = (ImageView) findViewById(R.id.back);
-        mVolume = (ImageView) findViewById(R.id.iv_volume);
-        mFullScreen = (ImageView) findViewById(R.id.fullscreen);
-        mPlayButton = (ImageView) findViewById(R.id.iv_play);
+        mImage = findViewById(R.id.ad_image);
+        mAdTime = findViewById(R.id.ad_time);
+        mAdDetail = findViewById(R.id.ad_detail);
+        mBack = findViewById(R.id.back);
+        mVolume = findViewById(R.id.iv_volume);
+        mFullScreen = findViewById(R.id.fullscreen);
+        mPlayButton = findViewById(R.id.iv_play);
         mPlayButton.setOnClickListener(this);
         mAdTime.setOnClickListener(this);
         mAdDetail.setOnClickListener(this);
@@ -105,13 +105,13 @@ public class AdControlView extends FrameLayout implements IControlComponent, Vie
     public AdControlView(@NonNull  Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(getContext()).inflate(R.layout.layout_ad_control_view, this, true);
-        mImage = (SmartImageView) findViewById(R.id.ad_image);
-        mAdTime = (TextView) findViewById(R.id.ad_time);
-        mAdDetail = (TextView) findViewById(R.id.ad_detail);
-        mBack = (ImageView) findViewById(R.id.back);
-        mVolume = (ImageView) findViewById(R.id.iv_volume);
-        mFullScreen = (ImageView) findViewById(R.id.fullscreen);
-        mPlayButton = (ImageView) findViewById(R.id.iv_play);
+        mImage = findViewById(R.id.ad_image);
+        mAdTime = findViewById(R.id.ad_time);
+        mAdDetail = findViewById(R.id.ad_detail);
+        mBack = findViewById(R.id.back);
+        mVolume = findViewById(R.id.iv_volume);
+        mFullScreen = findViewById(R.id.fullscreen);
+        mPlayButton = findViewById(R.id.iv_play);
         mPlayButton.setOnClickListener(this);
         mAdTime.setOnClickListener(this);
         mAdDetail.setOnClickListener(this);
@@ -131,13 +131,13 @@ public class AdControlView extends FrameLayout implements IControlComponent, Vie
     public AdControlView(@NonNull  Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(getContext()).inflate(R.layout.layout_ad_control_view, this, true);
-        mImage = (SmartImageView) findViewById(R.id.ad_image);
-        mAdTime = (TextView) findViewById(R.id.ad_time);
-        mAdDetail = (TextView) findViewById(R.id.ad_detail);
-        mBack = (ImageView) findViewById(R.id.back);
-        mVolume = (ImageView) findViewById(R.id.iv_volume);
-        mFullScreen = (ImageView) findViewById(R.id.fullscreen);
-        mPlayButton = (ImageView) findViewById(R.id.iv_play);
+        mImage = findViewById(R.id.ad_image);
+        mAdTime = findViewById(R.id.ad_time);
+        mAdDetail = findViewById(R.id.ad_detail);
+        mBack = findViewById(R.id.back);
+        mVolume = findViewById(R.id.iv_volume);
+        mFullScreen = findViewById(R.id.fullscreen);
+        mPlayButton = findViewById(R.id.iv_play);
         mPlayButton.setOnClickListener(this);
         mAdTime.setOnClickListener(this);
         mAdDetail.setOnClickListener(this);

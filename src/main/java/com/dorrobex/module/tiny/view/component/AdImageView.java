@@ -38,9 +38,9 @@ public class AdImageView extends FrameLayout implements IControlComponent {
     public AdImageView(@NonNull Context context) {
         super(context);
         LayoutInflater.from(getContext()).inflate(R.layout.layout_ad_image_view, this, true);
-        ad2 = (RelativeLayout) findViewById(R.id.ad2_layout);
-        mAdImage = (SmartImageView) findViewById(R.id.ad_image);
-        mAdBack = (ImageView) findViewById(R.id.ad_close);
+        ad2 = findViewById(R.id.ad2_layout);
+        mAdImage = findViewById(R.id.ad_image);
+        mAdBack = findViewById(R.id.ad_close);
         mAdBack.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -62,9 +62,9 @@ public class AdImageView extends FrameLayout implements IControlComponent {
     public AdImageView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(getContext()).inflate(R.layout.layout_ad_image_view, this, true);
-        ad2 = (RelativeLayout) findViewById(R.id.ad2_layout);
-        mAdImage = (SmartImageView) findViewById(R.id.ad_image);
-        mAdBack = (ImageView) findViewById(R.id.ad_close);
+        ad2 = findViewById(R.id.ad2_layout);
+        mAdImage = findViewById(R.id.ad_image);
+        mAdBack = findViewById(R.id.ad_close);
         mAdBack.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,9 +85,9 @@ public class AdImageView extends FrameLayout implements IControlComponent {
                        int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(getContext()).inflate(R.layout.layout_ad_image_view, this, true);
-        ad2 = (RelativeLayout) findViewById(R.id.ad2_layout);
-        mAdImage = (SmartImageView) findViewById(R.id.ad_image);
-        mAdBack = (ImageView) findViewById(R.id.ad_close);
+        ad2 = findViewById(R.id.ad2_layout);
+        mAdImage = findViewById(R.id.ad_image);
+        mAdBack = findViewById(R.id.ad_close);
         mAdBack.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

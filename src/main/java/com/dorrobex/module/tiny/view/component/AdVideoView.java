@@ -33,7 +33,7 @@ public class AdVideoView extends FrameLayout implements IControlComponent {
     public AdVideoView(@NonNull Context context) {
         super(context);
         LayoutInflater.from(getContext()).inflate(R.layout.layout_ad_video_view, this, true);
-        mVideoView = (IjkVideoView) findViewById(R.id.vv);
+        mVideoView = findViewById(R.id.vv);
         // final so the listener below can reach the controller when a skip tears it down.
         final StandardVideoController controller = new StandardVideoController(getContext());
         adControlView = new AdControlView(getContext());
@@ -113,7 +113,7 @@ public class AdVideoView extends FrameLayout implements IControlComponent {
     public AdVideoView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(getContext()).inflate(R.layout.layout_ad_video_view, this, true);
-        mVideoView = (IjkVideoView) findViewById(R.id.vv);
+        mVideoView = findViewById(R.id.vv);
         final StandardVideoController controller = new StandardVideoController(getContext());
         adControlView = new AdControlView(getContext());
         adControlView.setListener(new AdControlView.AdControlListener() {
@@ -186,7 +186,7 @@ public class AdVideoView extends FrameLayout implements IControlComponent {
                        int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(getContext()).inflate(R.layout.layout_ad_video_view, this, true);
-        mVideoView = (IjkVideoView) findViewById(R.id.vv);
+        mVideoView = findViewById(R.id.vv);
         final StandardVideoController controller = new StandardVideoController(getContext());
         adControlView = new AdControlView(getContext());
         adControlView.setListener(new AdControlView.AdControlListener() {

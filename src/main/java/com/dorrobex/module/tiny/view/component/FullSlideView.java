@@ -111,10 +111,10 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
     public FullSlideView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(getContext()).inflate(R.layout.layout_slide_full_controller, this, true);
-        thumb = (CoverImageView) findViewById(R.id.iv_thumb);
-        mPlayBtn = (SmartImageView) findViewById(R.id.play_btn);
-        mVideoProgress =  (SeekBar)findViewById(R.id.seekBar) ;
-        mLoadingProgress = (LoadProgressBar)findViewById(R.id.loading);
+        thumb = findViewById(R.id.iv_thumb);
+        mPlayBtn = findViewById(R.id.play_btn);
+        mVideoProgress =  findViewById(R.id.seekBar) ;
+        mLoadingProgress = findViewById(R.id.loading);
         // A long press on the loading bar swaps it for the draggable seek bar. Returning false
         // lets the press propagate further.
         mLoadingProgress.setOnLongClickListener(new OnLongClickListener() {
@@ -126,19 +126,19 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
             }
         });
         mVideoProgress.setOnSeekBarChangeListener(this);
-        music = (MusicalNoteLayout) findViewById(R.id.tv_music_note);
-        avatar = (AnimationImageView)findViewById(R.id.tv_head);
-        share = (SmartImageView)findViewById(R.id.tv_share);
-        shareNum = (TextView)findViewById(R.id.tv_share_num);
-        comment = (SmartImageView)findViewById(R.id.tv_comment);
-        commentNum = (TextView)findViewById(R.id.tv_comment_num);
-        like = (LikeButton)findViewById(R.id.tv_like);
-        likeNum = (TextView)findViewById(R.id.tv_like_num);
-        title = (TextView)findViewById(R.id.tv_title);
-        userName = (TextView)findViewById(R.id.tv_user_name);
-        musicName = (MarqueeText) findViewById(R.id.tv_music_name);
-        focus = (FocusButton) findViewById(R.id.tv_focus);
-        loveLayout = (HeartLayout)findViewById(R.id.iv_love);
+        music = findViewById(R.id.tv_music_note);
+        avatar = findViewById(R.id.tv_head);
+        share = findViewById(R.id.tv_share);
+        shareNum = findViewById(R.id.tv_share_num);
+        comment = findViewById(R.id.tv_comment);
+        commentNum = findViewById(R.id.tv_comment_num);
+        like = findViewById(R.id.tv_like);
+        likeNum = findViewById(R.id.tv_like_num);
+        title = findViewById(R.id.tv_title);
+        userName = findViewById(R.id.tv_user_name);
+        musicName = findViewById(R.id.tv_music_name);
+        focus = findViewById(R.id.tv_focus);
+        loveLayout = findViewById(R.id.iv_love);
         // Every payload built here reads bean, so these gestures expect setHolderData or setBean to
         // have run first.
         loveLayout.setOnLikeListener(new HeartLayout.OnLikeListener() {

@@ -111,7 +111,7 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
             GridViewAdapter.Holder holder = new GridViewAdapter.Holder();
             if (convertView == null) {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.layout_rate_item, null);
-                holder.textView = (TextView) convertView.findViewById(R.id.textView);
+                holder.textView = convertView.findViewById(R.id.textView);
                 convertView.setTag(holder);
             } else {
                 holder = (GridViewAdapter.Holder) convertView.getTag();
@@ -229,8 +229,8 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
         // the status bar in full screen.
         mPopupWindow.setClippingEnabled(false);
 
-        mGridView=(GridView)mPopLayout.findViewById(R.id.dlna_gridView);
-        dlnaNot=(Button)mPopLayout.findViewById(R.id.dnla_not_find);
+        mGridView=mPopLayout.findViewById(R.id.dlna_gridView);
+        dlnaNot=mPopLayout.findViewById(R.id.dnla_not_find);
 
         mMoreWindow=new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
         mMoreLayout=(LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.layout_more_pop,this,false);;
@@ -238,7 +238,7 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
         mMoreWindow.setOutsideTouchable(true);
         mMoreWindow.setClippingEnabled(false);
 
-        screen=(ImageView)mMoreLayout.findViewById(R.id.iv_screen);
+        screen=mMoreLayout.findViewById(R.id.iv_screen);
         // Selected means the scale type is not 5, matching setScreenType. A click while selected
         // switches to type 5 and clears the selection; otherwise it switches to type 0 and
         // selects.
@@ -253,7 +253,7 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
                 screen.setSelected(!screen.isSelected());
             }
         });
-        loop=(ImageView) mMoreLayout.findViewById(R.id.iv_loop);
+        loop=mMoreLayout.findViewById(R.id.iv_loop);
         // The listener receives the new loop state, the inverse of the current selection, before
         // the icon is toggled to match it.
         loop.setOnClickListener(new OnClickListener() {
@@ -272,8 +272,8 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
         // Attached to this view, so the ids below are looked up in the title bar itself, while the
         // earlier ids come from the two popup layouts.
         LayoutInflater.from(getContext()).inflate(R.layout.layout_title_view, this, true);
-        mTitleContainer = (LinearLayout) findViewById(R.id.title_container);
-        back=(ImageView)findViewById(R.id.back);
+        mTitleContainer = findViewById(R.id.title_container);
+        back=findViewById(R.id.back);
         // Back only leaves full screen. In the small player it does nothing, and setIsSH hides it
         // there anyway.
         back.setOnClickListener(new OnClickListener() {
@@ -286,15 +286,15 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
                 }
             }
         });
-        mTitle=(MarqueeTextView)findViewById(R.id.title);
-        more=(ImageView)findViewById(R.id.iv_more);
+        mTitle=findViewById(R.id.title);
+        more=findViewById(R.id.iv_more);
         more.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 showMoreMenu();
             }
         });
-        danmaku=(ImageView)findViewById(R.id.iv_dunmaku);
+        danmaku=findViewById(R.id.iv_dunmaku);
         // Same pattern as loop: the listener gets the state the button is about to take.
         danmaku.setOnClickListener(new OnClickListener() {
             @Override
@@ -326,7 +326,7 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
             }
         });
 
-        dlna=(ImageView)findViewById(R.id.iv_dlna);
+        dlna=findViewById(R.id.iv_dlna);
         dlna.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -395,8 +395,8 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
         mPopupWindow.setOnDismissListener(hideOnDismiss);
         mPopupWindow.setClippingEnabled(false);
 
-        mGridView=(GridView)mPopLayout.findViewById(R.id.dlna_gridView);
-        dlnaNot=(Button)mPopLayout.findViewById(R.id.dnla_not_find);
+        mGridView=mPopLayout.findViewById(R.id.dlna_gridView);
+        dlnaNot=mPopLayout.findViewById(R.id.dnla_not_find);
 
         mMoreWindow=new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
         mMoreLayout=(LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.layout_more_pop,this,false);;
@@ -404,7 +404,7 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
         mMoreWindow.setOutsideTouchable(true);
         mMoreWindow.setClippingEnabled(false);
 
-        screen=(ImageView)mMoreLayout.findViewById(R.id.iv_screen);
+        screen=mMoreLayout.findViewById(R.id.iv_screen);
         screen.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -416,7 +416,7 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
                 screen.setSelected(!screen.isSelected());
             }
         });
-        loop=(ImageView) mMoreLayout.findViewById(R.id.iv_loop);
+        loop=mMoreLayout.findViewById(R.id.iv_loop);
         loop.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -430,8 +430,8 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
 
 
         LayoutInflater.from(getContext()).inflate(R.layout.layout_title_view, this, true);
-        mTitleContainer = (LinearLayout) findViewById(R.id.title_container);
-        back=(ImageView)findViewById(R.id.back);
+        mTitleContainer = findViewById(R.id.title_container);
+        back=findViewById(R.id.back);
         back.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -442,15 +442,15 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
                 }
             }
         });
-        mTitle=(MarqueeTextView)findViewById(R.id.title);
-        more=(ImageView)findViewById(R.id.iv_more);
+        mTitle=findViewById(R.id.title);
+        more=findViewById(R.id.iv_more);
         more.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 showMoreMenu();
             }
         });
-        danmaku=(ImageView)findViewById(R.id.iv_dunmaku);
+        danmaku=findViewById(R.id.iv_dunmaku);
         danmaku.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -478,7 +478,7 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
             }
         });
 
-        dlna=(ImageView)findViewById(R.id.iv_dlna);
+        dlna=findViewById(R.id.iv_dlna);
         dlna.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -497,8 +497,8 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
         mPopupWindow.setOnDismissListener(hideOnDismiss);
         mPopupWindow.setClippingEnabled(false);
 
-        mGridView=(GridView)mPopLayout.findViewById(R.id.dlna_gridView);
-        dlnaNot=(Button)mPopLayout.findViewById(R.id.dnla_not_find);
+        mGridView=mPopLayout.findViewById(R.id.dlna_gridView);
+        dlnaNot=mPopLayout.findViewById(R.id.dnla_not_find);
 
         mMoreWindow=new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
         mMoreLayout=(LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.layout_more_pop,this,false);;
@@ -506,7 +506,7 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
         mMoreWindow.setOutsideTouchable(true);
         mMoreWindow.setClippingEnabled(false);
 
-        screen=(ImageView)mMoreLayout.findViewById(R.id.iv_screen);
+        screen=mMoreLayout.findViewById(R.id.iv_screen);
         screen.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -518,7 +518,7 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
                 screen.setSelected(!screen.isSelected());
             }
         });
-        loop=(ImageView) mMoreLayout.findViewById(R.id.iv_loop);
+        loop=mMoreLayout.findViewById(R.id.iv_loop);
         loop.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -532,8 +532,8 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
 
 
         LayoutInflater.from(getContext()).inflate(R.layout.layout_title_view, this, true);
-        mTitleContainer = (LinearLayout) findViewById(R.id.title_container);
-        back=(ImageView)findViewById(R.id.back);
+        mTitleContainer = findViewById(R.id.title_container);
+        back=findViewById(R.id.back);
         back.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -544,15 +544,15 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
                 }
             }
         });
-        mTitle=(MarqueeTextView)findViewById(R.id.title);
-        more=(ImageView)findViewById(R.id.iv_more);
+        mTitle=findViewById(R.id.title);
+        more=findViewById(R.id.iv_more);
         more.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 showMoreMenu();
             }
         });
-        danmaku=(ImageView)findViewById(R.id.iv_dunmaku);
+        danmaku=findViewById(R.id.iv_dunmaku);
         danmaku.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -580,7 +580,7 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
             }
         });
 
-        dlna=(ImageView)findViewById(R.id.iv_dlna);
+        dlna=findViewById(R.id.iv_dlna);
         dlna.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
