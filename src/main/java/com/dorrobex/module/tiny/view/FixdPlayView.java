@@ -72,13 +72,13 @@ public class FixdPlayView extends VideoView {
         mController = new StandardVideoController(getContext());
         mTitleView = new TitleView(getContext());
         mTitleView.setFontName(ctx.optString("fontName", ""));
-        mTitleView.showShotDlna(ctx.optJSONObject("showDLNA"), ctx.optJSONObject("showMore"),
+        mTitleView.setShowOptions(ctx.optJSONObject("showDLNA"), ctx.optJSONObject("showMore"),
                 ctx.optJSONObject("showDanmu"));
         mTitleView.setLoopState(loop);
         mTitleView.setScreenType(screenScale);
         mTitleView.setLoopListener(this::setLooping);
         // the switch turns selected to hide the danmaku
-        mTitleView.setDunListener(hide -> mDanmakuLayer.setVisibility(hide ? INVISIBLE : VISIBLE));
+        mTitleView.setDanmakuListener(hide -> mDanmakuLayer.setVisibility(hide ? INVISIBLE : VISIBLE));
         mTitleView.setListener(this::cast);
         mLiveControlView = new LiveControlView(getContext());
         mLiveControlView.setOnActionListener(this::report);

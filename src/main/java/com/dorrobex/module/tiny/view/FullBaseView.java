@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -490,7 +491,7 @@ public class FullBaseView<T extends IjkVideoView> extends FrameLayout {
                     itb.setBackgroundColor(Color.TRANSPARENT);
                     // alpha is parsed with Float.parseFloat, so a non-numeric string throws
                     // NumberFormatException and stops the method before addView.
-                    itb.setBackgrundColor(backgroundColor, Float.parseFloat(alpha), processColor);
+                    itb.setBackgroundColor(backgroundColor, Float.parseFloat(alpha), processColor);
                     itb.setImageRect(rect);
                     setLabelTextPosition(itb.getTextView(), alignment);
                     itb.setRadius(radius);
@@ -513,7 +514,6 @@ public class FullBaseView<T extends IjkVideoView> extends FrameLayout {
                         public void onClick(View v) {
                             // The click event carries vid and userInfo of the video current at
                             // click time, not at creation time.
-                            OnActionListener listener = FullBaseView.this.listener;
                             try {
                                 if(listener != null){
                                     VideoInfoModel model = mBeans.get(mCurPos);
@@ -527,7 +527,7 @@ public class FullBaseView<T extends IjkVideoView> extends FrameLayout {
                                         jsonObject.put("code", code);
                                         jsonObject.put("text", "自定义控件点击事件");
                                     }
-                                    FullBaseView.this.listener.onClick(jsonObject);
+                                    listener.onClick(jsonObject);
                                 }
                             }catch (JSONException e){
                             }
@@ -539,30 +539,30 @@ public class FullBaseView<T extends IjkVideoView> extends FrameLayout {
     }
 
     /**
-     * Maps the JS alignment code 0..9 to a raw Gravity value. Any other code leaves the TextView's
+     * Maps the JS alignment code 0..9 to a Gravity value. Any other code leaves the TextView's
      * gravity unchanged.
      */
     private void setLabelTextPosition(TextView label, int value) {
         if (value == 0) {
-            label.setGravity(17);
+            label.setGravity(Gravity.CENTER);
         } else if (value == 1) {
-            label.setGravity(48);
+            label.setGravity(Gravity.TOP);
         } else if (value == 2) {
-            label.setGravity(1);
+            label.setGravity(Gravity.CENTER_HORIZONTAL);
         } else if (value == 3) {
-            label.setGravity(5);
+            label.setGravity(Gravity.RIGHT);
         } else if (value == 4) {
-            label.setGravity(56);
+            label.setGravity(Gravity.TOP | Gravity.CLIP_HORIZONTAL);
         } else if (value == 5) {
-            label.setGravity(83);
+            label.setGravity(Gravity.BOTTOM | Gravity.LEFT);
         } else if (value == 6) {
-            label.setGravity(81);
+            label.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         } else if (value == 7) {
-            label.setGravity(85);
+            label.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
         } else if (value == 8) {
-            label.setGravity(88);
+            label.setGravity(Gravity.BOTTOM | Gravity.CLIP_HORIZONTAL);
         } else if (value == 9) {
-            label.setGravity(24);
+            label.setGravity(Gravity.CENTER_VERTICAL | Gravity.CLIP_HORIZONTAL);
         }
     }
 

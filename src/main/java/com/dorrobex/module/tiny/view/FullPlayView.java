@@ -54,7 +54,7 @@ public class FullPlayView extends FullBaseView<IjkVideoView> implements SwipyRef
         initVideoView();
         top = findViewById(R.id.top_container);
         bottom = findViewById(R.id.bottom_container);
-        backgroud = findViewById(R.id.iv_background);
+        background = findViewById(R.id.iv_background);
         hongbaoView = findViewById(R.id.vv_hongbao);
         loadingView = findViewById(R.id.loading);
         loadingGifView = findViewById(R.id.load_gif);
@@ -67,7 +67,7 @@ public class FullPlayView extends FullBaseView<IjkVideoView> implements SwipyRef
         initVideoView();
         top = findViewById(R.id.top_container);
         bottom = findViewById(R.id.bottom_container);
-        backgroud = findViewById(R.id.iv_background);
+        background = findViewById(R.id.iv_background);
         hongbaoView = findViewById(R.id.vv_hongbao);
         loadingView = findViewById(R.id.loading);
         loadingGifView = findViewById(R.id.load_gif);
@@ -80,7 +80,7 @@ public class FullPlayView extends FullBaseView<IjkVideoView> implements SwipyRef
         initVideoView();
         top = findViewById(R.id.top_container);
         bottom = findViewById(R.id.bottom_container);
-        backgroud = findViewById(R.id.iv_background);
+        background = findViewById(R.id.iv_background);
         hongbaoView = findViewById(R.id.vv_hongbao);
         loadingView = findViewById(R.id.loading);
         loadingGifView = findViewById(R.id.load_gif);
@@ -102,7 +102,7 @@ public class FullPlayView extends FullBaseView<IjkVideoView> implements SwipyRef
     private ViewPagerLayoutManager layoutManager;
     private SlideFullController mController;
     private LinearLayout top, bottom;
-    private CoverImageView backgroud;
+    private CoverImageView background;
     private BothSwipeRefresh mRefreshLayout;
     private ProgressBar loadingView;
     private SmartImageView loadingGifView;
@@ -115,7 +115,7 @@ public class FullPlayView extends FullBaseView<IjkVideoView> implements SwipyRef
         mVideoView = new IjkVideoView(getContext());
         mVideoView.setLooping(true);
         mVideoView.setEnableAccurateSeek(true);
-        mVideoView.setScreenScaleType(0);
+        mVideoView.setScreenScaleType(IjkVideoView.SCREEN_SCALE_DEFAULT);
         mController = new SlideFullController(getContext());
         mVideoView.setVideoController(mController);
     }
@@ -155,7 +155,7 @@ public class FullPlayView extends FullBaseView<IjkVideoView> implements SwipyRef
             String realPath = uzContext.makeRealPath(backgroundHolder);
             Bitmap bitmap = UZUtility.getLocalImage(realPath);
             if (bitmap != null) {
-                backgroud.setMyBackgroundImage(bitmap);
+                background.setMyBackgroundImage(bitmap);
             }
         }
         if (!showShade) {
@@ -210,11 +210,11 @@ public class FullPlayView extends FullBaseView<IjkVideoView> implements SwipyRef
                     // The adapter is built only after components are added and after the list has
                     // been loaded by the first delayed stage.
                     mTiktok2Adapter = new SlideFullAdapter(mBeans, openCache);
-                    // slideType 0 pages vertically (orientation 1), anything else horizontally (orientation 0)
+                    // slideType 0 pages vertically, anything else horizontally
                     if (slideType == 0) {
-                        layoutManager = new ViewPagerLayoutManager(getContext(), 1);
+                        layoutManager = new ViewPagerLayoutManager(getContext(), RecyclerView.VERTICAL);
                     } else {
-                        layoutManager = new ViewPagerLayoutManager(getContext(), 0);
+                        layoutManager = new ViewPagerLayoutManager(getContext(), RecyclerView.HORIZONTAL);
                     }
                     mViewPager.setLayoutManager(layoutManager);
                     mViewPager.setAdapter(mTiktok2Adapter);
@@ -286,7 +286,7 @@ public class FullPlayView extends FullBaseView<IjkVideoView> implements SwipyRef
                             }
 
                             @Override
-                            public void onSlidling(float x, int state, int code) {
+                            public void onSliding(float x, int state, int code) {
                                 if (listener != null) {
                                     try {
                                         JSONObject ret = new JSONObject();
@@ -300,7 +300,7 @@ public class FullPlayView extends FullBaseView<IjkVideoView> implements SwipyRef
                             }
                         });
                     }
-                    mTiktok2Adapter.setStyleListenr(listener, mContext);
+                    mTiktok2Adapter.setStyleListener(listener, mContext);
                     mTiktok2Adapter.notifyDataSetChanged();
                     // Position 0 is where the pager already starts, so it needs no scroll.
                     if (mCurPos > 0) {
@@ -372,7 +372,7 @@ public class FullPlayView extends FullBaseView<IjkVideoView> implements SwipyRef
             mVideoView.release();
             // A view can have only one parent, so the player is detached from the previous page
             // before being added here.
-            Utils.removeViewFormParent(mVideoView);
+            Utils.removeViewFromParent(mVideoView);
             VideoInfoModel videoBean = mBeans.get(position);
             String playUrl = videoBean.getUrl();
             if (openCache)

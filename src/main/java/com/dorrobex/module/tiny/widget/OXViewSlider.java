@@ -4,6 +4,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import com.dorrobex.module.tiny.bean.YJContans;
+
 /**
  * Watches a view's touches for a sideways drag: to the right when rightSlide, to the left when
  * leftSlide. Once such a drag starts it takes the touches (the view's children get a cancel) and
@@ -48,7 +50,7 @@ public class OXViewSlider {
             case MotionEvent.ACTION_MOVE:
                 if (code == 0 && Math.abs(dx) > slop && Math.abs(dx) > Math.abs(event.getY() - downY)
                         && (dx > 0 ? rightSlide : leftSlide)) {
-                    code = dx > 0 ? 12 : 13;
+                    code = dx > 0 ? YJContans.SLIDE_RIGHT : YJContans.SLIDE_LEFT;
                     MotionEvent cancel = MotionEvent.obtain(event);
                     cancel.setAction(MotionEvent.ACTION_CANCEL);
                     passing = true;
@@ -57,7 +59,7 @@ public class OXViewSlider {
                     cancel.recycle();
                 }
                 if (code != 0 && listener != null) {
-                    listener.onSlidling(dx, 0, code);
+                    listener.onSliding(dx, 0, code);
                 }
                 return code != 0;
             case MotionEvent.ACTION_UP:
@@ -66,8 +68,8 @@ public class OXViewSlider {
                     return false;
                 }
                 if (listener != null) {
-                    listener.onSlidling(dx, 1, code);
-                    if (event.getActionMasked() == MotionEvent.ACTION_UP && (code == 12 ? dx : -dx) > view.getWidth() / 3f) {
+                    listener.onSliding(dx, 1, code);
+                    if (event.getActionMasked() == MotionEvent.ACTION_UP && (code == YJContans.SLIDE_RIGHT ? dx : -dx) > view.getWidth() / 3f) {
                         listener.onComplete();
                     }
                 }
@@ -80,6 +82,6 @@ public class OXViewSlider {
     public interface OnSliderListener {
         void onComplete();
 
-        void onSlidling(float x, int state, int code);
+        void onSliding(float x, int state, int code);
     }
 }

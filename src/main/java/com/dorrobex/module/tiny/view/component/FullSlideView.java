@@ -34,6 +34,7 @@ import com.dorrobex.module.tiny.widget.material.LoadProgressBar;
 import com.dorrobex.sdk.tinyplayer.R;
 import xyz.doikki.videoplayer.controller.ControlWrapper;
 import xyz.doikki.videoplayer.controller.IControlComponent;
+import xyz.doikki.videoplayer.player.VideoView;
 import xyz.doikki.videoplayer.util.L;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.uzmap.pkg.uzkit.UZUtility;
@@ -85,14 +86,14 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
 
     /**
      * 0 picks the scale type from the video's aspect ratio; 1, 2 and 3 force a fixed type. Set
-     * from the "scaleMode" option in setHodeData.
+     * from the "scaleMode" option in setHolderData.
      */
     private int scaleMode = 0 ;
 
     private FullBaseView.OnActionListener listener ;// 事件监听
 
     /**
-     * Custom buttons added by addComponent. They are kept here so hideAllControll can detach them
+     * Custom buttons added by addComponent. They are kept here so hideAllControls can detach them
      * when the view is rebound to another item.
      */
     private List<ImageTextButton> components = new ArrayList<>() ;
@@ -110,10 +111,10 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
     public FullSlideView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(getContext()).inflate(R.layout.layout_slide_full_controller, this, true);
-        thumb = (CoverImageView) findViewById(R.id.iv_thumb);
-        mPlayBtn = (SmartImageView) findViewById(R.id.play_btn);
-        mVideoProgress =  (SeekBar)findViewById(R.id.seekBar) ;
-        mLoadingProgress = (LoadProgressBar)findViewById(R.id.loading);
+        thumb = findViewById(R.id.iv_thumb);
+        mPlayBtn = findViewById(R.id.play_btn);
+        mVideoProgress =  findViewById(R.id.seekBar) ;
+        mLoadingProgress = findViewById(R.id.loading);
         // A long press on the loading bar swaps it for the draggable seek bar. Returning false
         // lets the press propagate further.
         mLoadingProgress.setOnLongClickListener(new OnLongClickListener() {
@@ -125,24 +126,24 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
             }
         });
         mVideoProgress.setOnSeekBarChangeListener(this);
-        music = (MusicalNoteLayout) findViewById(R.id.tv_music_note);
-        avatar = (AnimationImageView)findViewById(R.id.tv_head);
-        share = (SmartImageView)findViewById(R.id.tv_share);
-        shareNum = (TextView)findViewById(R.id.tv_share_num);
-        comment = (SmartImageView)findViewById(R.id.tv_comment);
-        commentNum = (TextView)findViewById(R.id.tv_comment_num);
-        like = (LikeButton)findViewById(R.id.tv_like);
-        likeNum = (TextView)findViewById(R.id.tv_like_num);
-        title = (TextView)findViewById(R.id.tv_title);
-        userName = (TextView)findViewById(R.id.tv_user_name);
-        musicName = (MarqueeText) findViewById(R.id.tv_music_name);
-        focus = (FocusButton) findViewById(R.id.tv_focus);
-        loveLayout = (HeartLayout)findViewById(R.id.iv_love);
-        // Every payload built here reads bean, so these gestures expect setHodeData or setBean to
+        music = findViewById(R.id.tv_music_note);
+        avatar = findViewById(R.id.tv_head);
+        share = findViewById(R.id.tv_share);
+        shareNum = findViewById(R.id.tv_share_num);
+        comment = findViewById(R.id.tv_comment);
+        commentNum = findViewById(R.id.tv_comment_num);
+        like = findViewById(R.id.tv_like);
+        likeNum = findViewById(R.id.tv_like_num);
+        title = findViewById(R.id.tv_title);
+        userName = findViewById(R.id.tv_user_name);
+        musicName = findViewById(R.id.tv_music_name);
+        focus = findViewById(R.id.tv_focus);
+        loveLayout = findViewById(R.id.iv_love);
+        // Every payload built here reads bean, so these gestures expect setHolderData or setBean to
         // have run first.
         loveLayout.setOnLikeListener(new HeartLayout.OnLikeListener() {
             @Override
-            public void onDobuleClick() {
+            public void onDoubleClick() {
                 if(listener != null){
                     try {
                         // The current like state is written into the bean's userInfo before it is
@@ -225,12 +226,12 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
         // playing, 4 paused, 5 completed, 6 buffering, 7 buffered, -1 error. State 8 reports a
         // connection failure.
         switch (playState) {
-            case 0:
+            case VideoView.STATE_IDLE:
                 L.e("STATE_IDLE "+hashCode());
                 //初始状态显示缩略图
                 thumb.setVisibility(VISIBLE);
                 break;
-            case 2:
+            case VideoView.STATE_PREPARED:
                 // Prepared and completed both zero the bars, so a reused view does not show the
                 // previous item's progress.
                 mLoadingProgress.setProgress(0);
@@ -238,7 +239,7 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
                 mVideoProgress.setSecondaryProgress(0);
                 L.e("STATE_PREPARED "+hashCode());
                 break;
-            case 3:
+            case VideoView.STATE_PLAYING:
                 L.e("STATE_PLAYING "+hashCode());
                 thumb.setVisibility(GONE);
                 mPlayBtn.setVisibility(GONE);
@@ -253,16 +254,16 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
                     // 1080x1920 gives 1 and picks type 5, while 1920x1080 gives 0 and picks type
                     // 0.
                     if((h/w) >= 1){
-                        mControlWrapper.setScreenScaleType(5) ;
+                        mControlWrapper.setScreenScaleType(VideoView.SCREEN_SCALE_CENTER_CROP) ;
                     }else {
-                        mControlWrapper.setScreenScaleType(0) ;
+                        mControlWrapper.setScreenScaleType(VideoView.SCREEN_SCALE_DEFAULT) ;
                     }
                 }else if(scaleMode == 1){
-                    mControlWrapper.setScreenScaleType(0) ;
+                    mControlWrapper.setScreenScaleType(VideoView.SCREEN_SCALE_DEFAULT) ;
                 }else if(scaleMode == 2){
-                    mControlWrapper.setScreenScaleType(5) ;
+                    mControlWrapper.setScreenScaleType(VideoView.SCREEN_SCALE_CENTER_CROP) ;
                 }else if(scaleMode == 3){
-                    mControlWrapper.setScreenScaleType(3) ;
+                    mControlWrapper.setScreenScaleType(VideoView.SCREEN_SCALE_MATCH_PARENT) ;
                 }
 
                 if(listener != null){
@@ -275,7 +276,7 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
                 }
 
                 break;
-            case 4:
+            case VideoView.STATE_PAUSED:
                 L.e("STATE_PAUSED "+hashCode());
                 thumb.setVisibility(GONE);
                 mPlayBtn.setVisibility(VISIBLE);
@@ -292,7 +293,7 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
                 }
 
                 break;
-            case 6:
+            case VideoView.STATE_BUFFERING:
                 L.e("STATE_BUFFERING");
                 mLoadingProgress.startIndeterminate();
                 if(listener != null){
@@ -306,16 +307,16 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
 
 
                 break;
-            case 7:
+            case VideoView.STATE_BUFFERED:
                 L.e("STATE_BUFFERED");
                 break;
-            case 5:
+            case VideoView.STATE_PLAYBACK_COMPLETED:
                 L.e("STATE_PLAYBACK_COMPLETED");
                 mLoadingProgress.setProgress(0);
                 mVideoProgress.setProgress(0);
                 mVideoProgress.setSecondaryProgress(0);
                 break;
-            case -1:
+            case VideoView.STATE_ERROR:
                 L.e("STATE_ERROR "+hashCode());
 
                 if(listener != null){
@@ -328,7 +329,7 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
                 }
 
                 break;
-            case 8:
+            case VideoView.STATE_START_ABORT:
 
                 if(listener != null){
                     try {
@@ -447,7 +448,7 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
     /**
      * 隐藏所有的控件
      */
-    public void hideAllControll(){
+    public void hideAllControls(){
         music.setVisibility(INVISIBLE);
         avatar.setVisibility(INVISIBLE);
         share.setVisibility(INVISIBLE);
@@ -468,11 +469,11 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
     }
 
     // 配置数据
-    public void setHodeData(VideoInfoModel videoBean, FullBaseView.OnActionListener listener, UZModuleContext mContext) throws JSONException {
+    public void setHolderData(VideoInfoModel videoBean, FullBaseView.OnActionListener listener, UZModuleContext mContext) throws JSONException {
 
         // Old custom buttons must be detached before the list is cleared; otherwise they would
         // stay in the layout with no reference left to remove them.
-        hideAllControll();
+        hideAllControls();
         components.clear();
 
         bean = videoBean ;
@@ -1406,7 +1407,7 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
         // The view's own background is cleared, and color, alpha and process color go to the
         // button's custom painter. alpha must parse as a float.
         itb.setBackgroundColor(0);
-        itb.setBackgrundColor(backgroundColor,Float.parseFloat(alpha),processColor);
+        itb.setBackgroundColor(backgroundColor,Float.parseFloat(alpha),processColor);
 
         itb.setImageRect(rect);
 
@@ -1466,26 +1467,26 @@ public class FullSlideView extends FrameLayout implements IControlComponent, See
      * Maps the style's "alignment" number to a text gravity. Values outside 0 to 9 leave the
      * gravity unchanged.
      */
-    private void setLabelTextPosition(TextView label,int pistion) {
-        if(pistion == 0){
+    private void setLabelTextPosition(TextView label,int position) {
+        if(position == 0){
             label.setGravity(Gravity.CENTER);
-        }else if(pistion == 1){
+        }else if(position == 1){
             label.setGravity(Gravity.TOP);
-        }else if(pistion == 2){
+        }else if(position == 2){
             label.setGravity(Gravity.CENTER_HORIZONTAL);
-        }else if(pistion == 3){
+        }else if(position == 3){
             label.setGravity(Gravity.RIGHT);
-        }else if(pistion == 4){
+        }else if(position == 4){
             label.setGravity(Gravity.TOP | Gravity.CLIP_HORIZONTAL);
-        }else if(pistion == 5){
+        }else if(position == 5){
             label.setGravity(Gravity.BOTTOM | Gravity.LEFT);
-        }else if(pistion == 6){
+        }else if(position == 6){
             label.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-        }else if(pistion == 7){
+        }else if(position == 7){
             label.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
-        }else if(pistion == 8){
+        }else if(position == 8){
             label.setGravity(Gravity.BOTTOM | Gravity.CLIP_HORIZONTAL);
-        }else if(pistion == 9){
+        }else if(position == 9){
             label.setGravity(Gravity.CENTER_VERTICAL | Gravity.CLIP_HORIZONTAL);
         }
     }

@@ -22,6 +22,7 @@ import com.dorrobex.module.tiny.widget.ImageTextButton;
 import com.dorrobex.sdk.tinyplayer.R;
 import xyz.doikki.videoplayer.controller.ControlWrapper;
 import xyz.doikki.videoplayer.controller.IControlComponent;
+import xyz.doikki.videoplayer.player.VideoView;
 import xyz.doikki.videoplayer.util.PlayerUtils;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.uzmap.pkg.uzkit.UZUtility;
@@ -172,19 +173,19 @@ public class LiveControlView extends FrameLayout implements IControlComponent, V
 
         if (autoHidden) {
             if (type.equals("small")) {
-                View chlidView = autosmallLayout.findViewWithTag(code);
-                if (chlidView != null) autosmallLayout.removeView(chlidView);
+                View childView = autosmallLayout.findViewWithTag(code);
+                if (childView != null) autosmallLayout.removeView(childView);
             } else {
-                View chlidView = autofullLayout.findViewWithTag(code);
-                if (chlidView != null) autofullLayout.removeView(chlidView);
+                View childView = autofullLayout.findViewWithTag(code);
+                if (childView != null) autofullLayout.removeView(childView);
             }
         } else {
             if (type.equals("small")) {
-                View chlidView = smallLayout.findViewWithTag(code);
-                if (chlidView != null) smallLayout.removeView(chlidView);
+                View childView = smallLayout.findViewWithTag(code);
+                if (childView != null) smallLayout.removeView(childView);
             } else {
-                View chlidView = fullLayout.findViewWithTag(code);
-                if (chlidView != null) fullLayout.removeView(chlidView);
+                View childView = fullLayout.findViewWithTag(code);
+                if (childView != null) fullLayout.removeView(childView);
             }
         }
 
@@ -231,7 +232,7 @@ public class LiveControlView extends FrameLayout implements IControlComponent, V
         // strings; the callers catch it as they catch JSONException.
         itb.setTextColor(Color.parseColor(textColor));
         itb.setBackgroundColor(Color.TRANSPARENT);
-        itb.setBackgrundColor(backgroundColor, Float.parseFloat(alpha), processColor);
+        itb.setBackgroundColor(backgroundColor, Float.parseFloat(alpha), processColor);
         itb.setImageRect(imgRect);
         setLabelTextPosition(itb.getTextView(), alignment);
         itb.setRadius(radius);
@@ -270,27 +271,27 @@ public class LiveControlView extends FrameLayout implements IControlComponent, V
         }
     }
 
-    private void setLabelTextPosition(TextView label, int pistion) {
-        if (pistion == 0) { //居中
+    private void setLabelTextPosition(TextView label, int position) {
+        if (position == 0) { //居中
             label.setGravity(Gravity.CENTER);
-        } else if (pistion == 1) { //靠上
+        } else if (position == 1) { //靠上
             label.setGravity(Gravity.TOP);
-        } else if (pistion == 2) { //水平居中
+        } else if (position == 2) { //水平居中
             label.setGravity(Gravity.CENTER_HORIZONTAL);
-        } else if (pistion == 3) { //靠右
+        } else if (position == 3) { //靠右
             label.setGravity(Gravity.RIGHT);
-        } else if (pistion == 4) {
-            label.setGravity(56);
-        } else if (pistion == 5) { //下左
+        } else if (position == 4) {
+            label.setGravity(Gravity.TOP | Gravity.CLIP_HORIZONTAL);
+        } else if (position == 5) { //下左
             label.setGravity(Gravity.BOTTOM | Gravity.LEFT);
-        } else if (pistion == 6) { //下居中
+        } else if (position == 6) { //下居中
             label.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-        } else if (pistion == 7) { //下右
+        } else if (position == 7) { //下右
             label.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
-        } else if (pistion == 8) {
-            label.setGravity(88);
-        } else if (pistion == 9) { //垂直居中
-            label.setGravity(24);
+        } else if (position == 8) {
+            label.setGravity(Gravity.BOTTOM | Gravity.CLIP_HORIZONTAL);
+        } else if (position == 9) { //垂直居中
+            label.setGravity(Gravity.CENTER_VERTICAL | Gravity.CLIP_HORIZONTAL);
         }
     }
 
@@ -348,7 +349,7 @@ public class LiveControlView extends FrameLayout implements IControlComponent, V
     public void onPlayStateChanged(int playState) {
         switch (playState) {
             // Every error is reported as code 9.
-            case -1: // error
+            case VideoView.STATE_ERROR:
                 if (listener != null) {
                     try {
                         JSONObject rsp = new JSONObject();
@@ -359,14 +360,14 @@ public class LiveControlView extends FrameLayout implements IControlComponent, V
                     }
                 }
                 break;
-            case 0: // idle
-            case 1: // preparing
-            case 2: // prepared
-            case 8:
+            case VideoView.STATE_IDLE:
+            case VideoView.STATE_PREPARING:
+            case VideoView.STATE_PREPARED:
+            case VideoView.STATE_START_ABORT:
                 autofullLayout.setVisibility(View.INVISIBLE);
                 autosmallLayout.setVisibility(View.INVISIBLE);
                 break;
-            case 3: // playing
+            case VideoView.STATE_PLAYING:
                 // The play button's selected state marks playing. The centre start button is
                 // hidden once playback runs.
                 mPlayButton.setSelected(true);
@@ -381,7 +382,7 @@ public class LiveControlView extends FrameLayout implements IControlComponent, V
                     }
                 }
                 break;
-            case 4: // paused
+            case VideoView.STATE_PAUSED:
                 mPlayButton.setSelected(false);
                 // The centre start button is shown on pause only outside full screen, matching
                 // state 11, which hides it.
@@ -398,13 +399,13 @@ public class LiveControlView extends FrameLayout implements IControlComponent, V
                     }
                 }
                 break;
-            case 5: // playback completed
+            case VideoView.STATE_PLAYBACK_COMPLETED:
                 // Completion hides the whole overlay directly, without an animation and without
                 // telling the listener.
                 setVisibility(GONE);
                 break;
-            case 6: // buffering
-            case 7: // buffered
+            case VideoView.STATE_BUFFERING:
+            case VideoView.STATE_BUFFERED:
                 // Buffering can happen while playing or while paused, so the button takes the live
                 // state. States 6 and 7 both report code 8.
                 mPlayButton.setSelected(mControlWrapper.isPlaying());
@@ -424,7 +425,7 @@ public class LiveControlView extends FrameLayout implements IControlComponent, V
     @Override
     public void onPlayerStateChanged(int playerState) {
         switch (playerState) {
-            case 10: // normal (non-fullscreen) player
+            case VideoView.PLAYER_NORMAL:
                 autofullLayout.setVisibility(View.INVISIBLE);
                 autosmallLayout.setVisibility(VISIBLE);
                 fullLayout.setVisibility(View.INVISIBLE);
@@ -444,7 +445,7 @@ public class LiveControlView extends FrameLayout implements IControlComponent, V
                     tv_back.setVisibility(View.GONE);
                 }
                 break;
-            case 11: // fullscreen player
+            case VideoView.PLAYER_FULL_SCREEN:
                 autofullLayout.setVisibility(VISIBLE);
                 autosmallLayout.setVisibility(View.INVISIBLE);
                 fullLayout.setVisibility(VISIBLE);

@@ -32,6 +32,7 @@ import com.dorrobex.module.upnp.upnp.Device;
 import com.dorrobex.sdk.tinyplayer.R;
 import xyz.doikki.videoplayer.controller.ControlWrapper;
 import xyz.doikki.videoplayer.controller.IControlComponent;
+import xyz.doikki.videoplayer.player.VideoView;
 import xyz.doikki.videoplayer.util.PlayerUtils;
 
 import java.util.List;
@@ -55,16 +56,16 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
     private MarqueeTextView mTitle;
     private LinearLayout mTitleContainer;
     private ImageView more,screen,loop;
-    private ImageView dlan,dunmaku;
+    private ImageView dlna,danmaku;
     private List<Device> mMultiData;
     private AllShareProxy mAllShareProxy;
     private DlnaListener mListener;
-    private DanmakuListener dunListener;
+    private DanmakuListener danmakuListener;
     private LoopListener loopListener;
     private GridView mGridView;
     private Button dlnaNot;
     private GridViewAdapter mGridAdapter;
-    private JSONObject showDlna,showMore,showDunmaku;
+    private JSONObject showDlna,showMore,showDanmaku;
     private DMRDeviceBrocastFactory rBrocastFactory;
     @Override
     public void onDMRDeviceChange(boolean isSelDeviceChange) {
@@ -110,7 +111,7 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
             GridViewAdapter.Holder holder = new GridViewAdapter.Holder();
             if (convertView == null) {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.layout_rate_item, null);
-                holder.textView = (TextView) convertView.findViewById(R.id.textView);
+                holder.textView = convertView.findViewById(R.id.textView);
                 convertView.setTag(holder);
             } else {
                 holder = (GridViewAdapter.Holder) convertView.getTag();
@@ -125,7 +126,7 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
                 public void onClick(View v) {
                     mControlWrapper.pause();
                     mControlWrapper.hide();
-                    hideSlnaMenu();
+                    hideDlnaMenu();
                     if (mListener != null) {
                         mListener.onClick(device);
                     }
@@ -144,10 +145,10 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
      * read in setIsSH each time the bar is shown. Null or empty objects leave those buttons as
      * laid out.
      */
-    public void showShotDlna(JSONObject showDlna,JSONObject showMore,JSONObject showDunmaku){
+    public void setShowOptions(JSONObject showDlna,JSONObject showMore,JSONObject showDanmaku){
         this.showDlna=showDlna;
         this.showMore=showMore;
-        this.showDunmaku=showDunmaku;
+        this.showDanmaku=showDanmaku;
     }
     /**
      * fontName only decides whether a custom font applies. The typeface itself always comes from
@@ -165,7 +166,7 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
      * Reverses showDlnaMenu: stops device-change callbacks and the search engine, then closes the
      * popup.
      */
-    private void  hideSlnaMenu(){
+    private void  hideDlnaMenu(){
         rBrocastFactory.unRegisterListener();
         mAllShareProxy.stopEngine();
         mPopupWindow.dismiss();
@@ -182,7 +183,7 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
      * click handler.
      */
     public void setScreenType(int screenType) {
-        if (screenType == 5) {
+        if (screenType == VideoView.SCREEN_SCALE_CENTER_CROP) {
             screen.setSelected(false);
         } else {
             screen.setSelected(true);
@@ -195,8 +196,8 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
         mListener = listener;
        
     }
-    public void setDunListener(DanmakuListener dunlistener) {
-        dunListener = dunlistener;
+    public void setDanmakuListener(DanmakuListener danmakulistener) {
+        danmakuListener = danmakulistener;
        
     }
     public void setLoopListener(LoopListener looplistener) {
@@ -208,7 +209,7 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
     private final PopupWindow.OnDismissListener hideOnDismiss = new PopupWindow.OnDismissListener() {
         @Override
         public void onDismiss() {
-            hideSlnaMenu();
+            hideDlnaMenu();
         }
     };
 
@@ -228,8 +229,8 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
         // the status bar in full screen.
         mPopupWindow.setClippingEnabled(false);
 
-        mGridView=(GridView)mPopLayout.findViewById(R.id.dlna_gridView);
-        dlnaNot=(Button)mPopLayout.findViewById(R.id.dnla_not_find);
+        mGridView=mPopLayout.findViewById(R.id.dlna_gridView);
+        dlnaNot=mPopLayout.findViewById(R.id.dnla_not_find);
 
         mMoreWindow=new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
         mMoreLayout=(LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.layout_more_pop,this,false);;
@@ -237,7 +238,7 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
         mMoreWindow.setOutsideTouchable(true);
         mMoreWindow.setClippingEnabled(false);
 
-        screen=(ImageView)mMoreLayout.findViewById(R.id.iv_screen);
+        screen=mMoreLayout.findViewById(R.id.iv_screen);
         // Selected means the scale type is not 5, matching setScreenType. A click while selected
         // switches to type 5 and clears the selection; otherwise it switches to type 0 and
         // selects.
@@ -245,14 +246,14 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
             @Override
             public void onClick(View v) {
                 if (screen.isSelected()) {
-                    mControlWrapper.setScreenScaleType(5);
+                    mControlWrapper.setScreenScaleType(VideoView.SCREEN_SCALE_CENTER_CROP);
                 } else {
-                    mControlWrapper.setScreenScaleType(0);
+                    mControlWrapper.setScreenScaleType(VideoView.SCREEN_SCALE_DEFAULT);
                 }
                 screen.setSelected(!screen.isSelected());
             }
         });
-        loop=(ImageView) mMoreLayout.findViewById(R.id.iv_loop);
+        loop=mMoreLayout.findViewById(R.id.iv_loop);
         // The listener receives the new loop state, the inverse of the current selection, before
         // the icon is toggled to match it.
         loop.setOnClickListener(new OnClickListener() {
@@ -271,8 +272,8 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
         // Attached to this view, so the ids below are looked up in the title bar itself, while the
         // earlier ids come from the two popup layouts.
         LayoutInflater.from(getContext()).inflate(R.layout.layout_title_view, this, true);
-        mTitleContainer = (LinearLayout) findViewById(R.id.title_container);
-        back=(ImageView)findViewById(R.id.back);
+        mTitleContainer = findViewById(R.id.title_container);
+        back=findViewById(R.id.back);
         // Back only leaves full screen. In the small player it does nothing, and setIsSH hides it
         // there anyway.
         back.setOnClickListener(new OnClickListener() {
@@ -285,23 +286,23 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
                 }
             }
         });
-        mTitle=(MarqueeTextView)findViewById(R.id.title);
-        more=(ImageView)findViewById(R.id.iv_more);
+        mTitle=findViewById(R.id.title);
+        more=findViewById(R.id.iv_more);
         more.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 showMoreMenu();
             }
         });
-        dunmaku=(ImageView)findViewById(R.id.iv_dunmaku);
+        danmaku=findViewById(R.id.iv_dunmaku);
         // Same pattern as loop: the listener gets the state the button is about to take.
-        dunmaku.setOnClickListener(new OnClickListener() {
+        danmaku.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(dunListener!=null){
-                    dunListener.onClick(!dunmaku.isSelected());
+                if(danmakuListener!=null){
+                    danmakuListener.onClick(!danmaku.isSelected());
                 }
-                dunmaku.setSelected(!dunmaku.isSelected());
+                danmaku.setSelected(!danmaku.isSelected());
             }
         });
 
@@ -315,7 +316,7 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
         mPopLayout. setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                hideSlnaMenu();
+                hideDlnaMenu();
             }
         });
         mMoreLayout.setOnClickListener(new OnClickListener() {
@@ -325,8 +326,8 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
             }
         });
 
-        dlan=(ImageView)findViewById(R.id.iv_dlna);
-        dlan.setOnClickListener(new OnClickListener() {
+        dlna=findViewById(R.id.iv_dlna);
+        dlna.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 showDlnaMenu();
@@ -363,7 +364,7 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
         }else {
             mPopupWindow.setHeight(getHeight());
             mPopupWindow.setWidth(getWidth());
-            mPopupWindow.showAsDropDown(dlan, 0, -dlan.getHeight() - 50);
+            mPopupWindow.showAsDropDown(dlna, 0, -dlna.getHeight() - 50);
         }
     }
 
@@ -394,8 +395,8 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
         mPopupWindow.setOnDismissListener(hideOnDismiss);
         mPopupWindow.setClippingEnabled(false);
 
-        mGridView=(GridView)mPopLayout.findViewById(R.id.dlna_gridView);
-        dlnaNot=(Button)mPopLayout.findViewById(R.id.dnla_not_find);
+        mGridView=mPopLayout.findViewById(R.id.dlna_gridView);
+        dlnaNot=mPopLayout.findViewById(R.id.dnla_not_find);
 
         mMoreWindow=new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
         mMoreLayout=(LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.layout_more_pop,this,false);;
@@ -403,19 +404,19 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
         mMoreWindow.setOutsideTouchable(true);
         mMoreWindow.setClippingEnabled(false);
 
-        screen=(ImageView)mMoreLayout.findViewById(R.id.iv_screen);
+        screen=mMoreLayout.findViewById(R.id.iv_screen);
         screen.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (screen.isSelected()) {
-                    mControlWrapper.setScreenScaleType(5);
+                    mControlWrapper.setScreenScaleType(VideoView.SCREEN_SCALE_CENTER_CROP);
                 } else {
-                    mControlWrapper.setScreenScaleType(0);
+                    mControlWrapper.setScreenScaleType(VideoView.SCREEN_SCALE_DEFAULT);
                 }
                 screen.setSelected(!screen.isSelected());
             }
         });
-        loop=(ImageView) mMoreLayout.findViewById(R.id.iv_loop);
+        loop=mMoreLayout.findViewById(R.id.iv_loop);
         loop.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -429,8 +430,8 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
 
 
         LayoutInflater.from(getContext()).inflate(R.layout.layout_title_view, this, true);
-        mTitleContainer = (LinearLayout) findViewById(R.id.title_container);
-        back=(ImageView)findViewById(R.id.back);
+        mTitleContainer = findViewById(R.id.title_container);
+        back=findViewById(R.id.back);
         back.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -441,22 +442,22 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
                 }
             }
         });
-        mTitle=(MarqueeTextView)findViewById(R.id.title);
-        more=(ImageView)findViewById(R.id.iv_more);
+        mTitle=findViewById(R.id.title);
+        more=findViewById(R.id.iv_more);
         more.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 showMoreMenu();
             }
         });
-        dunmaku=(ImageView)findViewById(R.id.iv_dunmaku);
-        dunmaku.setOnClickListener(new OnClickListener() {
+        danmaku=findViewById(R.id.iv_dunmaku);
+        danmaku.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(dunListener!=null){
-                    dunListener.onClick(!dunmaku.isSelected());
+                if(danmakuListener!=null){
+                    danmakuListener.onClick(!danmaku.isSelected());
                 }
-                dunmaku.setSelected(!dunmaku.isSelected());
+                danmaku.setSelected(!danmaku.isSelected());
             }
         });
 
@@ -467,7 +468,7 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
         mPopLayout. setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                hideSlnaMenu();
+                hideDlnaMenu();
             }
         });
         mMoreLayout.setOnClickListener(new OnClickListener() {
@@ -477,8 +478,8 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
             }
         });
 
-        dlan=(ImageView)findViewById(R.id.iv_dlna);
-        dlan.setOnClickListener(new OnClickListener() {
+        dlna=findViewById(R.id.iv_dlna);
+        dlna.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 showDlnaMenu();
@@ -496,8 +497,8 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
         mPopupWindow.setOnDismissListener(hideOnDismiss);
         mPopupWindow.setClippingEnabled(false);
 
-        mGridView=(GridView)mPopLayout.findViewById(R.id.dlna_gridView);
-        dlnaNot=(Button)mPopLayout.findViewById(R.id.dnla_not_find);
+        mGridView=mPopLayout.findViewById(R.id.dlna_gridView);
+        dlnaNot=mPopLayout.findViewById(R.id.dnla_not_find);
 
         mMoreWindow=new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
         mMoreLayout=(LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.layout_more_pop,this,false);;
@@ -505,19 +506,19 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
         mMoreWindow.setOutsideTouchable(true);
         mMoreWindow.setClippingEnabled(false);
 
-        screen=(ImageView)mMoreLayout.findViewById(R.id.iv_screen);
+        screen=mMoreLayout.findViewById(R.id.iv_screen);
         screen.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (screen.isSelected()) {
-                    mControlWrapper.setScreenScaleType(5);
+                    mControlWrapper.setScreenScaleType(VideoView.SCREEN_SCALE_CENTER_CROP);
                 } else {
-                    mControlWrapper.setScreenScaleType(0);
+                    mControlWrapper.setScreenScaleType(VideoView.SCREEN_SCALE_DEFAULT);
                 }
                 screen.setSelected(!screen.isSelected());
             }
         });
-        loop=(ImageView) mMoreLayout.findViewById(R.id.iv_loop);
+        loop=mMoreLayout.findViewById(R.id.iv_loop);
         loop.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -531,8 +532,8 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
 
 
         LayoutInflater.from(getContext()).inflate(R.layout.layout_title_view, this, true);
-        mTitleContainer = (LinearLayout) findViewById(R.id.title_container);
-        back=(ImageView)findViewById(R.id.back);
+        mTitleContainer = findViewById(R.id.title_container);
+        back=findViewById(R.id.back);
         back.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -543,22 +544,22 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
                 }
             }
         });
-        mTitle=(MarqueeTextView)findViewById(R.id.title);
-        more=(ImageView)findViewById(R.id.iv_more);
+        mTitle=findViewById(R.id.title);
+        more=findViewById(R.id.iv_more);
         more.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 showMoreMenu();
             }
         });
-        dunmaku=(ImageView)findViewById(R.id.iv_dunmaku);
-        dunmaku.setOnClickListener(new OnClickListener() {
+        danmaku=findViewById(R.id.iv_dunmaku);
+        danmaku.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(dunListener!=null){
-                    dunListener.onClick(!dunmaku.isSelected());
+                if(danmakuListener!=null){
+                    danmakuListener.onClick(!danmaku.isSelected());
                 }
-                dunmaku.setSelected(!dunmaku.isSelected());
+                danmaku.setSelected(!danmaku.isSelected());
             }
         });
 
@@ -569,7 +570,7 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
         mPopLayout. setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                hideSlnaMenu();
+                hideDlnaMenu();
             }
         });
         mMoreLayout.setOnClickListener(new OnClickListener() {
@@ -579,8 +580,8 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
             }
         });
 
-        dlan=(ImageView)findViewById(R.id.iv_dlna);
-        dlan.setOnClickListener(new OnClickListener() {
+        dlna=findViewById(R.id.iv_dlna);
+        dlna.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 showDlnaMenu();
@@ -645,14 +646,14 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
             mTitle.setAlpha(0.0f);
         }
         //下面这些按钮按全屏/小屏分别根据showDanmu、showMore、showDLNA参数显示或隐藏
-        if(showDunmaku!=null&&showDunmaku.length()>0){
+        if(showDanmaku!=null&&showDanmaku.length()>0){
             try {
-                boolean ss=showDunmaku.getBoolean("full");
-                boolean ssm=showDunmaku.getBoolean("small");
+                boolean ss=showDanmaku.getBoolean("full");
+                boolean ssm=showDanmaku.getBoolean("small");
                 if((mControlWrapper.isFullScreen()&&ss)||(!mControlWrapper.isFullScreen()&&ssm)){
-                    dunmaku.setVisibility(View.VISIBLE);
+                    danmaku.setVisibility(View.VISIBLE);
                 }else {
-                    dunmaku.setVisibility(GONE);
+                    danmaku.setVisibility(GONE);
                 }
             } catch (JSONException e) {
             }
@@ -663,9 +664,9 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
                 boolean sd=showDlna.getBoolean("full");
                 boolean sdm=showDlna.getBoolean("small");
                 if((mControlWrapper.isFullScreen()&&sd)||(!mControlWrapper.isFullScreen()&&sdm)){
-                    dlan.setVisibility(View.VISIBLE);
+                    dlna.setVisibility(View.VISIBLE);
                 }else {
-                    dlan.setVisibility(GONE);
+                    dlna.setVisibility(GONE);
                 }
             } catch (JSONException e) {
             }
@@ -697,7 +698,7 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
         // still runs.
         switch (playerState) {
             // 普通（非全屏）状态
-            case 10:
+            case VideoView.PLAYER_NORMAL:
                 FrameLayout.LayoutParams lp = (LayoutParams) mTitleContainer.getLayoutParams();
                 // Margins are in raw pixels, not dp.
                 lp.leftMargin = 100;
@@ -710,7 +711,7 @@ public class TitleView extends FrameLayout implements IControlComponent,IDMRDevi
                 mTitle.setNeedFocus(false);
                 break;
             // 全屏状态
-            case 11:
+            case VideoView.PLAYER_FULL_SCREEN:
                 FrameLayout.LayoutParams lp1 = (LayoutParams) mTitleContainer.getLayoutParams();
                 lp1.leftMargin = 80;
                 lp1.rightMargin = 100;
